@@ -1,0 +1,5 @@
+package com.elrilor.android.contextsdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

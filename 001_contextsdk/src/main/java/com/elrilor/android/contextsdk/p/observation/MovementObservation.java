@@ -1,0 +1,7 @@
+package com.elrilor.android.contextsdk.p.observation;
+
+/**
+ * Declares no members and does not extend Observation.
+ */
+public class MovementObservation {
+}

@@ -1,0 +1,6 @@
+package com.lge.ia.widget.message;
+
+public interface WidgetMessageListener {
+
+    public void onMessageReceived(WidgetMessage widgetMsg);
+}

@@ -1,0 +1,34 @@
+package com.lge.polaris.lis.core.common.liamessage.base.constants.properties;
+
+import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl.JSONException;
+import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl.JSONObject;
+import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl.JSONTokener;
+
+import java.io.InputStream;
+
+/**
+ * <p>JSON property utility
+ */
+public class JsonPropertyUtil {
+	
+	/**
+	 * <p>load property object
+	 */
+	public static JSONObject loadProperty(String propertyName) {
+		
+		JSONTokener tokener = null;
+		
+		try {
+			// The resource name resolves the usual Class.getResourceAsStream way: without a
+			// leading slash it is relative to this class's package, with one it starts at the
+			// classpath root.
+			InputStream is = JsonPropertyUtil.class.getResourceAsStream(propertyName);
+			tokener = new JSONTokener(is);
+		} catch (JSONException e) {
+		}
+
+		JSONObject result = new JSONObject(tokener);
+		return result;
+	}
+
+}
