@@ -90,8 +90,8 @@ public class LiaPayloadBuilder<T> {
 
 		if (this.metadata.containsKey("payloadType")) {
 			payloadType = (String) this.metadata.get("payloadType");
-		} else if (this.metadata.containsKey("payloadType")) {
-			payloadType = (String) this.metadata.get("payloadType");
+		} else if (this.metadata.containsKey("payload_type")) {
+			payloadType = (String) this.metadata.get("payload_type");
 		}
 		
 		if (payloadType != null) {

@@ -2,7 +2,7 @@ package com.lge.polaris.lis.core.common.liamessage.base.constants;
 
 import com.lge.polaris.lis.core.common.liamessage.base.constants.properties.JsonPropertyUtil;
 import com.lge.polaris.lis.core.common.liamessage.base.exceptions.LanguageException;
-import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl.JSONObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;

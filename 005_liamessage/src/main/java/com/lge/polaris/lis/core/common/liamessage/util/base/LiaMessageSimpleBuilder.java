@@ -186,7 +186,7 @@ public class LiaMessageSimpleBuilder {
 			}
 		}
 		try{
-			if(message.getHeaders().getRequestId() == null){
+			if(message != null && message.getHeaders().getRequestId() == null){
 				throw new HeaderException();
 			}
 		}catch(HeaderException e){

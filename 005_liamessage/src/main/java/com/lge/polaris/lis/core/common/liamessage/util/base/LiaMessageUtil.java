@@ -210,7 +210,7 @@ public class LiaMessageUtil {
 		// nextToken throw NoSuchElementException, which is not caught here. A HeaderException
 		// returns the empty string.
 		try {
-			temp = header.getRequestId();
+			temp = (String) header.getRequestId();
 			
 			// the app id is the first "|"-separated token of the request id
 			StringTokenizer first = new StringTokenizer(temp, "|");
@@ -235,7 +235,7 @@ public class LiaMessageUtil {
 			result = null;
 		} else{
 			try {
-				result = message.getHeaders().getLanguageInUse();
+				result = (String) message.getHeaders().getLanguageInUse();
 			} catch (HeaderException e) {
 				e.printStackTrace();
 			}
@@ -253,7 +253,7 @@ public class LiaMessageUtil {
 		} else{
 			// getCountryCode declares no HeaderException, so only the null-message case needs
 			// handling.
-			result = message.getHeaders().getCountryCode();
+			result = (String) message.getHeaders().getCountryCode();
 		}
 		
 		return result;

@@ -1,8 +1,8 @@
 package com.lge.polaris.lis.core.common.liamessage.base.constants.properties;
 
-import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl.JSONException;
-import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl.JSONObject;
-import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl.JSONTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.InputStream;
 

@@ -62,6 +62,7 @@ public class LiaPayloadMetadata implements Map<String, Object>, Serializable {
 			} catch (MetadataException ex) {
 				System.err.println(ex.getError());
 			}
+			return null;
 		}
 
 		if (!type.isAssignableFrom(value.getClass())) {

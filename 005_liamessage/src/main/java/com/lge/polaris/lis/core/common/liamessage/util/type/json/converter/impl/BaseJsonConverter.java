@@ -1,5 +1,8 @@
 package com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.List;
@@ -85,20 +88,20 @@ public class BaseJsonConverter {
 
 					}
 				} else if (!(value instanceof Map) && !(value instanceof List)
-						&& !(value instanceof String)
+						&& !(value instanceof String) && !(value instanceof Number) && !(value instanceof Boolean)
 						&& value instanceof Object) {
 					// For Object. Now, the object is limitly defined.
 					result.append(ExtendedJsonConverter.fromLiaObjectToJson(value, 0));
 
 				} else {
-					// Reached only for a null field, since every non-null value matches an earlier
-					// branch; nothing is written for it.
+					// Reached for a number, a boolean (written quoted, e.g. "status":"true") or a
+					// null field; nothing is written for a null field.
 					if (value != null) {
 						result.append('\"');
 						result.append(key);
 						result.append('\"');
 						result.append(':');
-						String beatutifiedString = beautify((String) value);
+						String beatutifiedString = beautify(String.valueOf(value));
 						result.append(JSONObject.quote(beatutifiedString));
 						
 					}
@@ -203,22 +206,22 @@ public class BaseJsonConverter {
 				else if (!(value instanceof String)
 						&& !(value instanceof Map<?, ?>)
 						&& !(value instanceof List<?>)
-						&& !(value instanceof Long)
+						&& !(value instanceof Number) && !(value instanceof Boolean)
 						&& value instanceof Object) {
 					
-					// Every non-null value not matched above and not a List or Long goes here; the
-					// converter writes its own key, not this one.
+					// Every non-null value not matched above and not a List, number or boolean goes
+					// here; the converter writes its own key, not this one.
 					String resultString = ExtendedJsonConverter.fromLiaObjectToJson(aMap.get(key),0);
 					result.append(resultString);
 				}
-				else if(value instanceof Long){
+				else if(value instanceof Number || value instanceof Boolean){
 					result.append('\"');
 					result.append(key);
 					result.append('\"');
 					result.append(':');
 					result.append('\"');
-					// Long values are written quoted, as strings, e.g. 42L gives "key":"42".
-					result.append((Long) aMap.get(key));
+					// Numbers and booleans are written quoted, as strings, e.g. 42L gives "key":"42".
+					result.append(value);
 					result.append('\"');
 				}
 				// item for List

@@ -6,6 +6,7 @@ import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspeci
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.LiaSubscription;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.SubscriptionInfo;
 import com.lge.polaris.lis.core.common.liamessage.base.users.Subscriber;
+import org.json.JSONObject;
 
 public class ExtendedJsonConverter {
 	// now, the object is defined limitly.
@@ -76,9 +77,10 @@ public class ExtendedJsonConverter {
 		result.append('\"');result.append("status");result.append('\"');result.append(':');result.append('\"');result.append(subscriber.isStatus()); result.append('\"');
 		result.append('}');//end of subcribers
 		result.append(',');
+		result.append('\"');result.append("Intention");result.append('\"');result.append(':');result.append('\"');result.append(subscription.getIntention()); result.append('\"');
 
-		if(subscription.getIntersts()!=null)
-			result.append( BaseJsonConverter.fromListToJson("Interests", subscription.getIntersts()) );
+		if(subscription.getIntersts()!=null && !subscription.getIntersts().isEmpty())
+			result.append(',').append( BaseJsonConverter.fromListToJson("Interests", subscription.getIntersts()) );
 		
 		result.append('}');
 		

@@ -1,5 +1,7 @@
 package com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.impl;
 
+import org.json.JSONWriter;
+
 import java.io.StringWriter;
 
 /**

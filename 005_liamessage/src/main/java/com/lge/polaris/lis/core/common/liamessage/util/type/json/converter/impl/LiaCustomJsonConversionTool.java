@@ -9,6 +9,7 @@ import com.lge.polaris.lis.core.common.liamessage.base.headers.LiaMessageHeaders
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.LiaPayloadContent;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.ondemand.LiaUnitServiceRequest;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.ondemand.ServiceInput;
+import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.Intention;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.LiaSubscription;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.SubscriptionInfo;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.metadata.LiaPayloadMetadata;
@@ -389,7 +390,7 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
     subscriber.setCountry(subscriberInfo.getString("country"));
     subscriber.setStatus(subscriberInfo.getBoolean("status"));
     try {
-      JSONObject subscriptionInfoSet = subscriptionObject.getJSONObject("Interests");
+      JSONObject subscriptionInfoSet = subscriptionObject.optJSONObject("Interests", new JSONObject());
       for (Object key : subscriptionInfoSet.keySet()) {
         // 구독객체생성
         subscriptionInfo = new SubscriptionInfo();
@@ -410,7 +411,8 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
         
         interests.add(subscriptionInfo);
       }
-      LiaSubscription subscription = LiaSubscription.subscribe(subscriber, interests);
+      LiaSubscription subscription = subscriptionObject.optEnum(Intention.class, "Intention") == Intention.Unsubscribe
+          ? LiaSubscription.unsubscribe(subscriber) : LiaSubscription.subscribe(subscriber, interests);
       return subscription;
     } catch (JSONException e) {
       throw new RuntimeException(e);
