@@ -215,6 +215,7 @@ public class ConnectionProxy {
 			} catch (RemoteException e) {
 				Log.e(TAG, "onServiceConnected : linkToDeath RemoteException - can't loading remote task! : " + e.getMessage());
 				listener.onErrorFailToLinkToDeath();
+				return;
 			}
 
 			try {
@@ -227,6 +228,7 @@ public class ConnectionProxy {
 			if (remoteConnector == null) {
 				Log.e(TAG, "onServiceConnected : remoteConnector is null!, can't loading remote task! : " + serviceActionName);
 				listener.onErrorFailToAcquireRemoteConnector();
+				return;
 			}
 
 			List<TaskProperty> list = null;
@@ -241,9 +243,9 @@ public class ConnectionProxy {
 			if (list == null) {
 				Log.e(TAG, "onServiceConnected - Fail to getProperties(), list is null so can't loading remote task!");
 				listener.onErrorFailToLoadTaskProperties();
+				return;
 			}
 
-			// Reached even after the error callbacks above, possibly with a null list.
 			listener.onConnected(list);
 		}
 

@@ -32,7 +32,7 @@ public class ReturnType {
     {
         CONFIGTYPE_MAPPINGS = new HashMap<Integer, String>();
 
-        CONFIGTYPE_MAPPINGS.put(ReturnType.RETURN_TYPE_NONE, "CONFIG_TYPE_NONE");
+        CONFIGTYPE_MAPPINGS.put(ReturnType.RETURN_TYPE_NONE, "RETURN_TYPE_NONE");
         CONFIGTYPE_MAPPINGS.put(ReturnType.RETURN_TYPE_OK, "RETURN_TYPE_OK");
 
         CONFIGTYPE_MAPPINGS.put(ReturnType.RETURN_TYPE_ERROR, "RETURN_TYPE_ERROR");

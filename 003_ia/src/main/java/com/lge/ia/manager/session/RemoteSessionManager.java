@@ -30,7 +30,7 @@ public class RemoteSessionManager implements SessionManager, RemotePackageHandle
 		remoteProxyMap = new ConcurrentHashMap<String, RemoteProxy>();
 		remotePackageHandler = new RemotePackageHandler();
 
-		finalActionManager = new FinalActionManager();
+		finalActionManager = new FinalActionManager(context);
 		
 		this.context = context;
 		this.taskRegistration = taskRegistration;
