@@ -214,6 +214,7 @@ public class RecoverableAlarmManager {
 
 	private AlarmHandler getFromXML( String xml ) {
 		XStream xstream = new XStream();
+		xstream.allowTypesByWildcard(new String[] { "com.lge.ia.util.*", "android.**" });
 		AlarmHandler obj = (AlarmHandler) xstream.fromXML( xml );
 		return obj;
 	}
