@@ -1,6 +1,6 @@
 package com.lge.ia;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -40,6 +40,6 @@ public final class Host {
 				return;
 			}
 		}
-		assertTrue("timed out", false);
+		fail("timed out");
 	}
 }
