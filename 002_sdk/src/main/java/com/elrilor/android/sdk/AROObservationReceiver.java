@@ -7,7 +7,7 @@ import com.elrilor.android.sdk.p.db.ObservationDb;
 import com.elrilor.android.sdk.p.observation.LocationObservation;
 import com.elrilor.android.sdk.p.observation.Observation;
 import com.elrilor.android.sdk.p.observation.WifiObservation;
-import com.lge.ia.place.LocationAndSensorLogger;
+import com.lge.ia.place.location.logging.LocationAndSensorLogger;
 import com.lge.ia.place.type.BatteryInfo;
 import com.lge.ia.place.type.Location;
 import com.lge.ia.place.type.SensorInfo;

@@ -26,7 +26,7 @@ import com.elrilor.android.sdk.p.FavoritePlacesManager;
 import com.elrilor.android.sdk.p.NextLikelyTransition;
 import com.elrilor.android.sdk.p.RoleNotifier;
 import com.elrilor.android.sdk.p.db.PlacesDB;
-import com.elrilor.android.sdk.p.movementWatcher.AccelerometerMatcher;
+import com.elrilor.android.contextsdk.p.movement.AccelerometerMatcher;
 import com.elrilor.android.sdk.p.movementWatcher.MovementWatcher;
 import com.lge.ia.place.GeoFenceObserver;
 import com.lge.ia.place.LocationProvider;
@@ -1318,6 +1318,6 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
         });
 
         // Run the accelerometer test; the listener receives the matched motion
-        accelerometerMatcher.runTest();
+        accelerometerMatcher.runTest(false);
     }
 }

@@ -7,6 +7,7 @@ import com.elrilor.android.sdk.api.PlaceApi;
 import com.elrilor.android.sdk.apiobjects.Place;
 import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
+import com.elrilor.android.sdk.p.FavoritePlacesManager;
 import com.elrilor.android.sdk.p.db.PlacesDB;
 import com.lge.ia.place.PlaceSearcher;
 import com.lge.ia.place.listener.PlaceResultListener;
@@ -46,6 +47,8 @@ public class AROPlaceSearcher implements PlaceSearcher {
 		final PlaceResultListener mPlaceResultListener;
 		final String mName;
 		final int mCount;
+		private boolean mIsFavoritesList;
+		private boolean mUsesCachedResults;
 		
 		/**
 		 * This constructor applies no name filter and no trimming: a null name keeps every result,
@@ -63,6 +66,20 @@ public class AROPlaceSearcher implements PlaceSearcher {
 			mPlaceResultListener = prl;
 			mName = name;
 			mCount = count;
+		}
+
+		/**
+		 * The results are the user's whole favourites list, which then replaces the cached one.
+		 */
+		void setIsFavoritesList() {
+			mIsFavoritesList = true;
+		}
+
+		/**
+		 * The results come from the favourites cache, not the server, so they are not stored again.
+		 */
+		void setUsesCachedResults() {
+			mUsesCachedResults = true;
 		}
 
 		/* (non-Javadoc)
@@ -116,10 +133,15 @@ public class AROPlaceSearcher implements PlaceSearcher {
 				// conversion and to PlacesDB.
 				trimmed = result.subList(0, mCount);
 			}
+			if (mIsFavoritesList) {
+				FavoritePlacesManager.getInstance().setFavoritePlaces(trimmed);
+			}
 			// The listener hears about the places before they are saved as favorites, and every
-			// delivered place is saved.
+			// delivered place that came from the server is saved.
 			mPlaceResultListener.onResultPlaces(Utils.getLgePlacesForAroPlaces(trimmed), ResultStatus.ofSuccess());
-			PlacesDB.addFavorites(mContext, trimmed);
+			if (!mUsesCachedResults) {
+				PlacesDB.addFavorites(mContext, trimmed);
+			}
 		}
 	}
 
@@ -187,6 +209,7 @@ public class AROPlaceSearcher implements PlaceSearcher {
 							null, 
 							latitude, 
 							longitude, 
+							(int)radiusMeter, 
 							placeName, 
 							new PlaceListListener(mAroPlaceRecognizer.getContext(), listener));
 			return true;
@@ -297,7 +320,7 @@ public class AROPlaceSearcher implements PlaceSearcher {
 					@Override
 					public void sendWebSuccess(Place result) {
 						// The list is sized for the single place a lookup by id returns.
-						List<com.lge.ia.place.type.Place> placeList = new ArrayList<>(1);
+						ArrayList<com.lge.ia.place.type.Place> placeList = new ArrayList<>(1);
 						placeList.add(Utils.getLgePlaceForAroPlace(result));
 						listener.onResultPlaces(placeList, ResultStatus.ofSuccess());
 					}

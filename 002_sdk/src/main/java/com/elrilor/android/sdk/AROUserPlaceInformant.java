@@ -348,7 +348,7 @@ public class AROUserPlaceInformant implements UserPlaceInformant {
 
         try {
             PlaceApi placeApi = new PlaceApi(mAroPlaceRecognizer.getPlaceManagerFacilities());
-            placeApi.searchForFavorites(null, lat, lng, -1, new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener));
+            placeApi.searchForFavorites(null, lat, lng, -1, new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener, null, count));
         } catch (WebException e) {
             // Return failed
             placeResultListener.onResultPlaces(null, ResultStatus.ofFail(ResultStatus.Cause.NETWORK_DISCONNECTED));

@@ -10,7 +10,7 @@ import com.elrilor.android.sdk.apiobjects.Place;
 import com.elrilor.android.sdk.apiobjects.StayActivity;
 import com.elrilor.android.sdk.apiobjects.TravelActivity;
 import com.elrilor.android.sdk.http.WebException;
-import com.elrilor.android.sdk.p.Iso8601Utils;
+import com.elrilor.android.contextsdk.utils.Iso8601Utils;
 import com.elrilor.android.sdk.p.observation.AcousticObservation;
 import com.elrilor.android.sdk.p.observation.BatteryObservation;
 import com.elrilor.android.sdk.p.observation.LightObservation;

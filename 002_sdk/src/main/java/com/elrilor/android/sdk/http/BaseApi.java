@@ -2,7 +2,7 @@ package com.elrilor.android.sdk.http;
 
 import android.content.Context;
 
-import com.elrilor.android.sdk.utils.ExecutorServiceHelper;
+import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
 import com.lge.ia.place.PlaceManagerFacilities;
 import com.lge.ia.place.RESTTransactor;
 
@@ -153,8 +153,8 @@ public abstract class BaseApi {
 	private <T> void makeApiRequest(final Context context, final HttpRequestType httpRequestType, final String url, final List<NameValuePair> queryParams,
 			final String jsonString, final Conversion conversion, final IApiObjectBuilder<T> apiObjectBuilder,
 			final WebListener<T> webListener) {
-		// for AROApiComm net request should run on new thread
-		if (mWebRequestor instanceof AROApiComm) {
+		// for AROApiCommQA net request should run on new thread
+		if (mWebRequestor instanceof AROApiCommQA) {
 			// The method returns before the request is sent, and the listener is called from the
 			// executor thread. Other requestors run on the caller's thread and call back from
 			// wherever they finish.

@@ -58,8 +58,8 @@ public class AsyncSynchronizer {
         try {
             mCountDownLatch.await(30L, TimeUnit.SECONDS);
             if (mCountDownLatch.getCount() > 0) {
-                mTimedOut.set(true);
                 setFailureResult(new WebException());
+                mTimedOut.set(true);
             }
         } catch (InterruptedException e) {
             setFailureResult(null);

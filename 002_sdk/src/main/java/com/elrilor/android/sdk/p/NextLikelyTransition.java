@@ -53,13 +53,13 @@ public class NextLikelyTransition extends AbstractTransition implements Parcelab
             RoleNotifier roleNotifier = new RoleNotifier(appContext);
             // see if it's from or to home
             transitionToPlaceIds = roleNotifier.getHomePlaceIds();
-            if (transitionToPlaceIds.contains(mEndingPlaceId)) {
+            if (transitionToPlaceIds != null && transitionToPlaceIds.contains(mEndingPlaceId)) {
                 mIsCommute = true;
                 return;
             }
             // see if it's from or to work
             transitionToPlaceIds = roleNotifier.getWorkPlaceIds();
-            if (transitionToPlaceIds.contains(mEndingPlaceId)) {
+            if (transitionToPlaceIds != null && transitionToPlaceIds.contains(mEndingPlaceId)) {
                 mIsCommute = true;
                 return;
             }
@@ -69,7 +69,7 @@ public class NextLikelyTransition extends AbstractTransition implements Parcelab
     }
 
     private NextLikelyTransition(Parcel parcel) {
-        super((Place) parcel.readParcelable(null));
+        super((Place) parcel.readParcelable(Place.class.getClassLoader()));
         mTransitionTimestamp = parcel.readLong();
         String placeId = null;
         boolean isCommute = false;

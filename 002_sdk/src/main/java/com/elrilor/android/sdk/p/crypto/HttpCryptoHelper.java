@@ -42,9 +42,11 @@ public class HttpCryptoHelper {
             md.reset();
             byte[] keyBytesd = md.digest(keyBytesIn);
 
-            byte[] keyv = new byte[16];
+            // A two-key DESede key (K1 K2 K1), as Android's provider makes of 16 bytes
+            byte[] keyv = new byte[24];
             System.arraycopy(keyBytesd, 0, keyv, 0, 16);
-                SecretKeySpec secretKey = new SecretKeySpec(keyv, "DES");
+            System.arraycopy(keyBytesd, 0, keyv, 16, 8);
+                SecretKeySpec secretKey = new SecretKeySpec(keyv, "DESede");
 
             byte[] iv = new byte[mWriter.getBlockSize()];
             System.arraycopy("abcdefgh".getBytes(), 0, iv, 0, mWriter.getBlockSize());

@@ -110,7 +110,7 @@ public class PreferencesCryptoHelper {
     protected SecretKeySpec getSecretKey(final String key) throws UnsupportedEncodingException,
             NoSuchAlgorithmException {
         final byte[] keyBytes = createKeyBytes(key);
-        return new SecretKeySpec(keyBytes, TRANSFORMATION);
+        return new SecretKeySpec(keyBytes, "AES");
     }
 
     protected byte[] createKeyBytes(final String key) throws UnsupportedEncodingException,

@@ -6,7 +6,7 @@ import com.elrilor.android.sdk.AROPlaceRecognizer;
 import com.elrilor.android.sdk.api.ObservationApi;
 import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
-import com.elrilor.android.sdk.utils.ExecutorServiceHelper;
+import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.elrilor.android.sdk.apiobjects.Place;
-import com.elrilor.android.sdk.utils.ExecutorServiceHelper;
+import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
 import com.lge.ia.place.type.ScanResult;
 
 import java.util.ArrayList;

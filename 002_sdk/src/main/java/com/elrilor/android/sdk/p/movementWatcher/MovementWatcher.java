@@ -10,7 +10,7 @@ import com.elrilor.android.sdk.p.db.ObservationDb;
 import com.elrilor.android.sdk.p.db.PlacesDB;
 import com.elrilor.android.sdk.p.observation.LocationObservation;
 import com.elrilor.android.sdk.p.observation.Observation;
-import com.elrilor.android.sdk.utils.ExecutorServiceHelper;
+import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
 import com.lge.ia.place.ActivitySensor;
 import com.lge.ia.place.MovementSensor;
 import com.lge.ia.place.WIFISensor;
@@ -248,6 +248,30 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
             }
         }
 
+    }
+
+    /**
+     * The user is at this place: it is watched as if its geofence had been entered at its centre,
+     * and notified as the near place, so that leaving it is watched and reported too.
+     */
+    public synchronized void declareEnteredPlace(Place place)
+    {
+        log("declareEnteredPlace " + place.getName());
+        WatchedPlace watchedPlace = findWatchedPlace(place.getUniqueId());
+        if (watchedPlace == null)
+        {
+            watchedPlace = new WatchedPlace(place, 0, PlacesDB.getSizeRadius(mPlaceRecognizer.getContext(), place.getUniqueId()));
+            mWatchedPlaces.add(watchedPlace);
+            if (mWatchedPlaces.size() == 1)
+            {
+                registerWatchers();
+            }
+        }
+        if (!watchedPlace.hasNotified())
+        {
+            notifiyLeaveAllOthers(watchedPlace);
+            notifiyEnter(watchedPlace);
+        }
     }
 
     public void confirmCurrentPlace(final Place place, boolean correct)
@@ -699,9 +723,9 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
     private VibrationHandler.MovementListener mMovementListener = new VibrationHandler.MovementListener()
     {
         @Override
-        public void onMoving(boolean moving)
+        public void onActivityChanged(double metersPerSec)
         {
-            if (moving)
+            if (metersPerSec > 0)
             {
                 if (mState.isStill())
                 {
@@ -846,7 +870,7 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
                             log("Saving WIFI scanresults for " + place.getName());
                             List<ScanResult> scanResults = wifiInfo.scanResultList;
                             // The distance is truncated to whole metres.
-                            PlacesDB.addWifiScans(mPlaceRecognizer.getContext(), place.getUniqueId(), place.getName(), -1.0, (int) results[0], current.getLatitude(), current.getLongitude(), scanResults);
+                            PlacesDB.addWifiScans(mPlaceRecognizer.getContext(), PlacesDB.ScanType.CONFIRM, place.getUniqueId(), place.getName(), -1.0, (int) results[0], current.getLatitude(), current.getLongitude(), scanResults);
                         }
                     });
                 }

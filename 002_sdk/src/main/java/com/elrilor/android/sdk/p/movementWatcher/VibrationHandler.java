@@ -3,6 +3,7 @@ package com.elrilor.android.sdk.p.movementWatcher;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elrilor.android.contextsdk.p.movement.AccelerometerMatcher;
 import com.elrilor.android.sdk.AROPlaceRecognizer;
 import com.elrilor.android.sdk.debug.ReadingsDB;
 
@@ -31,11 +32,11 @@ public class VibrationHandler implements AccelerometerMatcher.AccelerometerMatch
         // A null description means no match. The test reruns straight away, so it keeps looping
         // until a match or cancel.
         if (description != null) {
-            log(String.format("Detected Movement %s @ %.2f m/s", description.mDbName, description.mMetersPerSec));
+            log(String.format("Detected Movement %s @ %.2f m/s", description.name(), description.mMetersPerSec));
             mMovementListener.onActivityChanged(description.mMetersPerSec);
         } else {
             // No match yet, test again
-            mAccelerometerMatcher.runTest();
+            mAccelerometerMatcher.runTest(false);
         }
     }
 
@@ -56,7 +57,7 @@ public class VibrationHandler implements AccelerometerMatcher.AccelerometerMatch
     private Runnable mStartVibrationMonitor = new Runnable() {
         @Override
         public void run() {
-            mAccelerometerMatcher.runTest();
+            mAccelerometerMatcher.runTest(false);
         }
     };
 

@@ -53,7 +53,7 @@ public class MovementObservation extends Observation {
     /**
      * Values keep their order, one JSON number per element. An empty array gives [].
      */
-    private JSONArray toJsonArray(float[] fft) {
+    private JSONArray toJsonArray(float[] fft) throws JSONException {
         JSONArray jArray = new JSONArray();
         for (float mag : fft) {
             jArray.put(mag);
