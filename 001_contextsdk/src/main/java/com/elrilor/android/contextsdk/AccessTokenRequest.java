@@ -62,7 +62,7 @@ public class AccessTokenRequest extends BaseApiRequest {
         // token only on success.
         getApiHelper().setUserToken(applicationId);
         // The token request sends no post parameters.
-        Map<String, String> postParams = null;
+        String postParams = null;
         getApiHelper().makePostRequest(getEndpointPath(), postParams, new UserAccountBuilder(), webResultHandler);
     }
 

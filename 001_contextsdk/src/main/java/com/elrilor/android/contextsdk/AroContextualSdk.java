@@ -590,7 +590,10 @@ public class AroContextualSdk {
         AccelerometerMatcher accelerometerMatcher = new AccelerometerMatcher(mContext, new AccelerometerMatcher.AccelerometerMatcherListener() {
             @Override
             public void onMatch(AccelerometerMatcher.MotionType motionType, double[] scores, double mph, double[] averages, double[] stddevs) {
-                // A MotionType with no case here produces no callback.
+                // A MotionType with no case here, or null when nothing matched, produces no callback.
+                if (motionType == null) return;
+                // The third argument is the spectral magnitude; the estimate is the type's speed.
+                mph = motionType.mMetersPerSec / 0.44704;
                 switch (motionType) {
                     case STILLxIN_HAND:
                     case STILLxIN_POCKET:

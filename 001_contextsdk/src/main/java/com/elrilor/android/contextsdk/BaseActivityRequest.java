@@ -11,6 +11,8 @@ import com.elrilor.android.contextsdk.p.api.ApiHelper;
 import com.elrilor.android.contextsdk.utils.DateTimeUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +97,7 @@ public class BaseActivityRequest extends BaseApiRequest<BaseActivity> {
 
                 @Override
                 protected void onWebSuccess(List<BaseActivity> result) {
-                    loadPlacesForStayActivities(result, webResultHandler);
+                    loadPlacesForStayActivities(result, result, webResultHandler);
                 }
             };
             super.execute(innerHandler);
@@ -104,11 +106,41 @@ public class BaseActivityRequest extends BaseApiRequest<BaseActivity> {
         }
     }
     
+    @Override
+    public void getById(String id, final WebResultHandler<BaseActivity> webResultHandler) {
+        super.getById(id, !mAddPlaces ? webResultHandler : new WebResultHandler<BaseActivity>(webResultHandler.getLooper()) {
+            @Override
+            protected void onWebFailure(WebException webException) {
+                webResultHandler.sendWebFailure(webException);
+            }
+
+            @Override
+            protected void onWebSuccess(BaseActivity result) {
+                loadPlacesForStayActivities(Collections.singletonList(result), result, webResultHandler);
+            }
+        });
+    }
+
+    @Override
+    public void getByIds(Collection<String> ids, final WebResultHandler<Map<String, BaseActivity>> webResultHandler) {
+        super.getByIds(ids, !mAddPlaces ? webResultHandler : new WebResultHandler<Map<String, BaseActivity>>(webResultHandler.getLooper()) {
+            @Override
+            protected void onWebFailure(WebException webException) {
+                webResultHandler.sendWebFailure(webException);
+            }
+
+            @Override
+            protected void onWebSuccess(Map<String, BaseActivity> result) {
+                loadPlacesForStayActivities(result.values(), result, webResultHandler);
+            }
+        });
+    }
+
     /**
-     * Changes the StayActivity objects in place and passes the same list on. One bulk request
-     * covers every place ID.
+     * Changes the StayActivity objects in place and passes the result that holds them on. One
+     * bulk request covers every place ID.
      */
-    private void loadPlacesForStayActivities(final List<BaseActivity> activities, final WebResultHandler<List<BaseActivity>> webResultHandler) {
+    private <R> void loadPlacesForStayActivities(final Collection<BaseActivity> activities, final R resultHolder, final WebResultHandler<R> webResultHandler) {
         // The set removes duplicates, so ten stays at the same place give one ID in the request.
         Set<String> placeIds = new HashSet<String>();
         
@@ -124,7 +156,7 @@ public class BaseActivityRequest extends BaseApiRequest<BaseActivity> {
         // empty collection.
         if (placeIds.isEmpty()) {
             // There were no stay activities to get places for so send the success to the webResultHandler
-            webResultHandler.sendWebSuccess(activities);
+            webResultHandler.sendWebSuccess(resultHolder);
             return;
         }
         
@@ -160,7 +192,7 @@ public class BaseActivityRequest extends BaseApiRequest<BaseActivity> {
                     }
                 }
                 
-                webResultHandler.sendWebSuccess(activities);
+                webResultHandler.sendWebSuccess(resultHolder);
             }
         });
     }

@@ -23,7 +23,6 @@ public class StayActivity extends BaseActivity {
 
     final AroContextualSdk mAroContextualSdk;
     Place mBuilderPlace;
-    String mBuilderDescription;
 
     /**
      * setType enforces the stay type, and setPlace throws on a null place.
@@ -63,7 +62,7 @@ public class StayActivity extends BaseActivity {
       // constructor requires one.
       try {
         link.put("rel", "place");
-        link.put("href", mAroContextualSdk.getObjectUrl("/v1/activities", mBuilderPlace.getId()));
+        link.put("href", mAroContextualSdk.getObjectUrl("/v1/places", mBuilderPlace.getId()));
         links.put(link);
         json.put("links", links);
       } catch (JSONException e) {

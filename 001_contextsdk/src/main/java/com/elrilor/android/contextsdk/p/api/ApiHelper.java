@@ -15,6 +15,7 @@ import com.elrilor.android.contextsdk.p.SecurePreferences;
 import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
 import com.elrilor.android.contextsdk.utils.Utils;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -458,7 +459,7 @@ public class ApiHelper {
      * Authorization.
      */
     private HttpURLConnection prepareUrlConnection(URL url, String content) {
-        HttpURLConnection urlConnection = sHttpClient.open(url);
+        HttpURLConnection urlConnection = new OkUrlFactory(sHttpClient).open(url);
         String aroToken = getUserToken();
 
         if (!TextUtils.isEmpty(aroToken)) {

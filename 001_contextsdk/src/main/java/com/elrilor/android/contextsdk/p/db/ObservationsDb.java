@@ -174,21 +174,8 @@ public class ObservationsDb {
                                 // B holding 5, the batch takes 2 from A and 1 from B, and later
                                 // types add nothing.
                                 while (c.moveToNext() && requestBatchSize-- > 0) {
-                                    if (batch == null) {
-                                        batch = new JSONArray();
-                                    }
-
                                     long uploadToken = c.getLong(ObservationsSQLDb.UPLOAD_TOKEN_IDX);
                                     String observationText = c.getString(ObservationsSQLDb.VALUE_IDX);
-                                    // Tagging rows with the token is what lets
-                                    // markObservationsAsUploaded, clearTokenOnFailure and
-                                    // deleteBadObservationsFromUploadError later act on exactly
-                                    // this batch. The upload query only returns rows whose token
-                                    // is 0.
-                                    if (uploadToken == 0) {
-                                        values.put(ObservationsSQLDb.UPLOAD_TOKEN, token);
-                                        observationSQLDb.update(c.getLong(ObservationsSQLDb.ID_IDX), values);
-                                    }
                                     final int jsonBytes = observationText.length();
 
                                     // length() counts chars, not bytes, and the test is strict.
@@ -196,6 +183,19 @@ public class ObservationsDb {
                                     // (100,500 is not below 100,000), but a later 800-char row
                                     // still fits (99,800).
                                     if ((batchCount + jsonBytes) < OBSERVATION_BATCH_BYTE_COUNT) {
+                                        if (batch == null) {
+                                            batch = new JSONArray();
+                                        }
+
+                                        // Tagging rows with the token is what lets
+                                        // markObservationsAsUploaded, clearTokenOnFailure and
+                                        // deleteBadObservationsFromUploadError later act on exactly
+                                        // this batch. Only rows that go into the batch are tagged;
+                                        // the upload query only returns rows whose token is 0.
+                                        if (uploadToken == 0) {
+                                            values.put(ObservationsSQLDb.UPLOAD_TOKEN, token);
+                                            observationSQLDb.update(c.getLong(ObservationsSQLDb.ID_IDX), values);
+                                        }
                                         batchCount += jsonBytes;
                                         try {
                                             batch.put(new JSONObject(observationText));

@@ -34,7 +34,7 @@ public class AccelerometerMatcher implements AccelerometerListener.OnMatchingSam
         RUNNINGxIN_POCKET("RUNNING.IN_POCKET",5,11682.414,1015.587,new double[]{0.51513,0.54051,0.59300,0.53342,0.53635,0.55041,0.54345,0.51027,0.46914,0.43714,0.41583,0.38325,0.34588,0.31164,0.28027,0.27057},new double[]{0.03752,0.04504,0.02939,0.03968,0.04210,0.03072,0.03262,0.02283,0.02020,0.00704,0.00399,0.01905,0.01825,0.01268,0.01683,0.01863});
 
         final String mDbName;
-        final double mMetersPerSec;
+        public final double mMetersPerSec;
         final double mMagnitude;
         final double mMagnitudeDeviation;
         final double[] mFreqs;

@@ -3,6 +3,8 @@ package com.elrilor.android.contextsdk.p.observation;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +68,9 @@ public class BatteryObservation extends Observation {
 		super(json);
 		mMax = json.getInt(KEY_MAX);
 		mLevel = json.getInt(KEY_LEVEL);
-		mPlugged = json.getInt(KEY_CHARGING_TYPE);
+		// toJson writes the label; its index here is the BATTERY_PLUGGED_* code (AC 1, USB 2,
+		// WIRELESS 4), and "UNKNOWN" reads as 3, which writes back as "UNKNOWN".
+		mPlugged = Arrays.asList("", "AC", "USB", "UNKNOWN", "WIRELESS").indexOf(json.getString(KEY_CHARGING_TYPE));
 	}
 
 	/**

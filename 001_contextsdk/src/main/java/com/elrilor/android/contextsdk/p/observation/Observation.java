@@ -180,7 +180,7 @@ public abstract class Observation {
     }
 
     // The below methods are common to various implementations of observations.
-    protected static JSONArray toJsonArray(double[] record){
+    protected static JSONArray toJsonArray(double[] record) throws JSONException {
         JSONArray jArray = new JSONArray();
         for (double mag : record) {
             jArray.put(mag);
