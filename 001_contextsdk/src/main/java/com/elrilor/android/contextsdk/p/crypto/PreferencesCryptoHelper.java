@@ -124,7 +124,7 @@ public class PreferencesCryptoHelper {
 			throws UnsupportedEncodingException, NoSuchAlgorithmException {
 
 		final byte[] keyBytes = createKeyBytes(key);
-		return new SecretKeySpec(keyBytes, TRANSFORMATION);
+		return new SecretKeySpec(keyBytes, "AES");
 	}
 
 	protected byte[] createKeyBytes(String key)
