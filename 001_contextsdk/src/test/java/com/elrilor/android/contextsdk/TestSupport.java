@@ -8,7 +8,10 @@ import android.app.Application;
 import android.location.Location;
 import android.os.Looper;
 
+import com.elrilor.android.contextsdk.http.WebException;
+import com.elrilor.android.contextsdk.http.WebResultHandler;
 import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
+import com.lge.ia.stubs.aro.AroServer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +33,87 @@ final class TestSupport {
 
     static AroContextualSdk newSdk(String baseUrl) {
         return new AroContextualSdk(grantedApp(), "test-application", baseUrl);
+    }
+
+    /** Starts the ARO server stand-in with a fresh store, trusted by this JVM. */
+    static AroServer startServer() throws Exception {
+        AroServer.setTrustStoreProperties();
+        return AroServer.start(0);
+    }
+
+    /** An SDK whose anonymous user has been created. */
+    static AroContextualSdk newSdkWithUser(String baseUrl) throws Exception {
+        AroContextualSdk sdk = newSdk(baseUrl);
+        final Object[] outcome = new Object[1];
+        sdk.createUser(new AroContextualSdk.OnUserCreatedListener() {
+            @Override
+            public void onUserCreatedSuccess(String refreshToken) {
+                outcome[0] = refreshToken;
+            }
+
+            @Override
+            public void onUserCreatedFailure(WebException webException) {
+                outcome[0] = webException;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return outcome[0] != null;
+            }
+        });
+        if (outcome[0] instanceof WebException) {
+            throw (WebException) outcome[0];
+        }
+        return sdk;
+    }
+
+    /** A handler on the main looper that keeps the outcome of one call. */
+    static final class Result<T> extends WebResultHandler<T> {
+        private T mValue;
+        private WebException mFailure;
+        private boolean mDone;
+
+        Result() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        protected void onWebSuccess(T value) {
+            mValue = value;
+            mDone = true;
+        }
+
+        @Override
+        protected void onWebFailure(WebException failure) {
+            mFailure = failure;
+            mDone = true;
+        }
+
+        /** The value, or the failure thrown. */
+        T get() throws Exception {
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mDone;
+                }
+            });
+            if (mFailure != null) {
+                throw mFailure;
+            }
+            return mValue;
+        }
+
+        /** The failure's code; fails if the call succeeded. */
+        int failureCode() throws Exception {
+            try {
+                get();
+            } catch (WebException e) {
+                return e.getCode();
+            }
+            fail("the call succeeded");
+            return 0;
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
