@@ -83,6 +83,8 @@ public class AROObservationUploader {
 					                                        if (!UserAccount.isSaved(new SecurePreferences(context))) {
 						                                        Log.w(TAG, "Attempt to upload observations failed because no user"
 								                                              + " has been created for the SDK instance");
+						                                        // The batch stays stored for an upload once a user exists.
+						                                        ObservationsDb.clearTokenOnFailure(context, fetchToken);
 						                                        uploadListener.onUploadingFinished(false);
 						                                        return;
 					                                        }
@@ -91,6 +93,7 @@ public class AROObservationUploader {
 							                                        AroContextualSdk.newInternalInstance(context);
 
 					                                        if (contextSdk == null) {
+						                                        ObservationsDb.clearTokenOnFailure(context, fetchToken);
 						                                        uploadListener.onUploadingFinished(false);
 						                                        return;
 					                                        }
