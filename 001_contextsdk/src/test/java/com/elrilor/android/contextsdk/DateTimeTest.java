@@ -7,9 +7,6 @@ import static org.junit.Assert.fail;
 
 import com.elrilor.android.contextsdk.apiobjects.Place;
 import com.elrilor.android.contextsdk.utils.DateTimeUtils;
-import com.elrilor.android.contextsdk.utils.Iso8601Utils;
-
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,15 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 public class DateTimeTest {
 
     @Test
-    public void iso8601FormatsInUtcAndParsesZonesAndFractions() {
-        assertEquals("2015-06-01T08:30:05.250Z", Iso8601Utils.format(new Date(1433147405250L)));
+    public void timesAreWrittenInUtcAndReadWithZonesAndFractions() {
+        assertEquals("2015-06-01T08:30:05.250Z", DateTimeUtils.getDateTimeFromTimestamp(1433147405250L));
         assertEquals(1433147405250L, DateTimeUtils.getTimestampFromDateTime("2015-06-01T08:30:05.250Z"));
-        assertEquals(1433147405250L, Iso8601Utils.parse("2015-06-01T10:30:05.25+02:00").getTime());
-        assertEquals(1433147400000L, Iso8601Utils.parse("2015-06-01T03:00-0530").getTime());
-        assertEquals(1433116800000L, Iso8601Utils.parse("2015-06-01").getTime());
+        assertEquals(1433147405250L, DateTimeUtils.getTimestampFromDateTime("2015-06-01T10:30:05.25+02:00"));
+        assertEquals(1433147400000L, DateTimeUtils.getTimestampFromDateTime("2015-06-01T03:00-0530"));
+        assertEquals(1433116800000L, DateTimeUtils.getTimestampFromDateTime("2015-06-01"));
         for (String bad : new String[] {null, "", "yesterday", "2015-13-01T00:00:00Z", "2015-06-01T25:00Z"}) {
             try {
-                Iso8601Utils.parse(bad);
+                DateTimeUtils.getTimestampFromDateTime(bad);
                 fail("parsed " + bad);
             } catch (IllegalArgumentException expected) {
             }
