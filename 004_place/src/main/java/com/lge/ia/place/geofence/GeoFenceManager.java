@@ -334,8 +334,11 @@ public class GeoFenceManager implements
             Log.d(TAG, "About to call geoFencer.unregister - " + uniqueId);
             removeGeofencePlace(uniqueId);
         }
-        // These clears also drop entries that have no placeMap key, such as the boundary request
-        // id.
+        // The boundary fence has no placeMap key, so it is unregistered here.
+        String boundaryRequestId = requestIdMap.get("GeoFenceBoundary");
+        if (boundaryRequestId != null) {
+            geoFencer.unregister(boundaryRequestId);
+        }
         placeMap.clear();
         requestIdMap.clear();
         enteredPlaceSet.clear();

@@ -78,6 +78,10 @@ public class PlaceReminder {
 									@Override
 									public void onResultPlaces(ArrayList<Place> placeList,
 											ResultStatus resultStatus) {
+										if (resultStatus.isSuccess() == false) {
+											return;
+										}
+
 										boolean remove = true;
 										for (Place p : placeList) {
 											if (p.getUniqueId().equals(uniqueId)) {

@@ -45,6 +45,8 @@ public class AcousticInfo {
 	}
 	
 	public static AcousticInfo newAcousticSensorFromCursor(Cursor c) {
+		if (c.isNull(c.getColumnIndex("Acoustic_timeStamp")))
+			return null;
 		AcousticInfo info = new AcousticInfo();
 		
 		info.timeStamp = c.getLong(c.getColumnIndex("Acoustic_timeStamp"));

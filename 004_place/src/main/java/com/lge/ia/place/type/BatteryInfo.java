@@ -46,6 +46,8 @@ public class BatteryInfo {
 	}
 	
 	public static BatteryInfo newBaterryInfoFromCursor(Cursor c) {
+		if (c.isNull(c.getColumnIndex("Battery_timeStamp")))
+			return null;
 		BatteryInfo info = new BatteryInfo();
 		
 		info.timeStamp = c.getLong(c.getColumnIndex("Battery_timeStamp"));

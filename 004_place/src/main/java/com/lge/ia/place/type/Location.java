@@ -78,6 +78,8 @@ public class Location {
 	}
 	
 	public static Location newLocationFromCursor(Cursor c) {
+		if (c.isNull(c.getColumnIndex("Location_timestamp")))
+			return null;
 		Location lo = new Location();
 		// SQLite matches column names case-insensitively, so this spelling and the one in
 		// setContentValues refer to the same column declared in columns().

@@ -127,8 +127,8 @@ public class LoggingSQLiteDatabase implements LoggingDatabase {
 		cs.moveToPosition(-1);
 
 		while (cs.moveToNext()) {
-			// Every factory reads its own columns from the same current row. How a column left
-			// empty by put comes back depends on those factories.
+			// Every factory reads its own columns from the same current row, and gives null for a
+			// reading that put left out.
 			Location location = Location.newLocationFromCursor(cs);
 			WifiInfo wifiInfo = WifiInfo.newWifiInfoFromCursor(cs);
 			SensorArrayInfo accleroInfo = SensorArrayInfo

@@ -1,0 +1,8 @@
+package com.lge.ia.place.type;
+
+/**
+ * How exact a requested location must be.
+ */
+public enum LocationAccuracy {
+	HIGH
+}

@@ -1,0 +1,69 @@
+package com.lge.ia.place.geofence;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lge.ia.place.GeoFenceObserver;
+import com.lge.ia.place.UserPlaceInformant;
+import com.lge.ia.place.facility.AndroidGeoFencer;
+import com.lge.ia.place.facility.AndroidLocationProvider;
+import com.lge.ia.place.listener.PlaceResultListener;
+import com.lge.ia.place.type.Place;
+import com.lge.ia.place.type.ResultStatus;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeoFenceManagerTest {
+
+	private static void walkTo(double latitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+	}
+
+	@Test
+	public void leavingTheBoundaryRestartsOnceAroundTheNewPosition() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		// The user has no places: only the boundary fence (900 km) is registered.
+		UserPlaceInformant informant = (UserPlaceInformant) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] {UserPlaceInformant.class},
+				(proxy, method, args) -> {
+					((PlaceResultListener) args[0]).onResultPlaces(new ArrayList<Place>(),
+							ResultStatus.ofSuccess());
+					return true;
+				});
+		List<String> events = new ArrayList<String>();
+		new GeoFenceManager(new AndroidGeoFencer(app),
+				new GeoFenceObserver.Criteria.Builder().setRadiusMeter(100).build(null), informant,
+				new AndroidLocationProvider(app), null, () -> { }, place -> { }, id -> false,
+				(event, data) -> events.add(event));
+
+		walkTo(0); // the first fix: the boundary around it
+		walkTo(0.1);
+		walkTo(10); // 1,100 km away: out of the boundary, which restarts around here
+		walkTo(5); // within both the new boundary and the old one
+		walkTo(14); // within the new boundary only
+		assertEquals(2, events.stream().filter("INIT_GEOFENCE"::equals).count());
+	}
+}
