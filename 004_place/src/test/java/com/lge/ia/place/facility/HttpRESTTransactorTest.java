@@ -25,18 +25,22 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(HttpClientTestRunner.class)
 public class HttpRESTTransactorTest {
-	private static File keyStore;
+	private static HttpsServer server;
 
-	/** A key store with a certificate for localhost, which the client trusts. */
+	/**
+	 * An HTTPS server on this machine that echoes the method and body, with a certificate for
+	 * localhost made by keytool, which the client trusts through the javax.net.ssl settings.
+	 */
 	@BeforeClass
-	public static void makeKeyStore() throws Exception {
-		keyStore = File.createTempFile("localhost", ".p12");
+	public static void startServer() throws Exception {
+		File keyStore = File.createTempFile("localhost", ".p12");
 		keyStore.delete();
 		keyStore.deleteOnExit();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
@@ -47,13 +51,6 @@ public class HttpRESTTransactorTest {
 		System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-	}
-
-	/**
-	 * An HTTPS server on this machine that echoes the method and body. It is made inside the test,
-	 * where it takes the same security provider as the client (Robolectric installs Conscrypt).
-	 */
-	private static HttpsServer startServer() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		keys.load(new FileInputStream(keyStore), "secret".toCharArray());
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(
@@ -61,7 +58,7 @@ public class HttpRESTTransactorTest {
 		keyManagers.init(keys, "secret".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keyManagers.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/v1/places", exchange -> {
 			byte[] body = ("{\"" + exchange.getRequestMethod() + "\":\""
@@ -72,7 +69,11 @@ public class HttpRESTTransactorTest {
 			exchange.close();
 		});
 		server.start();
-		return server;
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
 	}
 
 	private static class Completion {
@@ -100,13 +101,11 @@ public class HttpRESTTransactorTest {
 
 	@Test
 	public void completesARequestAgainstTheServer() throws Exception {
-		HttpsServer server = startServer();
 		HttpPost post = new HttpPost("https://localhost:" + server.getAddress().getPort()
 				+ "/v1/places");
 		post.setEntity(new StringEntity("Home"));
 
 		Completion completion = send(new HttpRESTTransactor(), post);
-		server.stop(0);
 		assertTrue(completion.success);
 		assertEquals(201, completion.response.getStatusLine().getStatusCode());
 		assertEquals("{\"POST\":\"Home\"}", EntityUtils.toString(completion.response.getEntity()));
