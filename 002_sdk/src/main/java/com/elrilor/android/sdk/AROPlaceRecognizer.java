@@ -486,6 +486,10 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
 
         // Add the role to the list and then submit the Place object to the API
         List<String> roles = place.getRoles();
+        if (roles == null) {
+            roles = new ArrayList<String>();
+            place.setRoles(roles);
+        }
 
         // If the role is already present, no reason to do anything
         if (roles.contains(role)) {
@@ -1289,6 +1293,8 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
         final AccelerometerMatcher accelerometerMatcher = new AccelerometerMatcher(mApplicationContext, new AccelerometerMatcher.AccelerometerMatcherListener() {
             @Override
             public void onMatch(AccelerometerMatcher.MotionType motionType, double[] points, double magnitude, double[] mean, double[] total) {
+                // null: the readings matched no motion
+                if (motionType == null) return;
                 // Determine which AROMovement value to pass based on the MotionType
                 switch (motionType) {
                     case STILLxIN_HAND:

@@ -15,16 +15,16 @@ public class ReadingsDB extends SQLiteOpenHelper {
     private static final String DB_FILE = "readings.db";
     private static final int DB_VERSION = 1;
 
-    static final String READINGS_TABLE = "readings";
-    public static final String SOURCE = "source";
-    public static final String MESSAGE = "message";
-    public static final String LAT = "lat";
-    public static final String LON = "lon";
-    public static final String ACCURACY = "accuracy";
-    public static final String TIME = "time";
-    public static final String LOT = "lot";
+    private static final String READINGS_TABLE = "readings";
+    private static final String SOURCE = "source";
+    private static final String MESSAGE = "message";
+    private static final String LAT = "lat";
+    private static final String LON = "lon";
+    private static final String ACCURACY = "accuracy";
+    private static final String TIME = "time";
+    private static final String LOT = "lot";
 
-    static final String READINGS_TABLE_CREATE = "create table " + READINGS_TABLE + " ( "
+    private static final String READINGS_TABLE_CREATE = "create table " + READINGS_TABLE + " ( "
             + "_id integer primary key autoincrement, " + SOURCE + " text, " + MESSAGE + " text, "
             + LAT + " real, " + LON + " real, " + ACCURACY + " real, " + TIME + " integer, " + LOT + " integer);";
 

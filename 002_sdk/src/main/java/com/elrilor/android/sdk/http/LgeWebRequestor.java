@@ -54,7 +54,10 @@ public class LgeWebRequestor extends BaseWebRequestor {
 			Log.d("ARO", "onComplete id=" + requestId + " success=" + success + " "
 					+ (null != httpResponse ? "RESPONSE" : "NO RESPONSE"));
 
-			RequestorListener requestorListener = mRequestListeners.get(requestId);
+			RequestorListener requestorListener;
+			synchronized (mRequestListeners) {
+				requestorListener = mRequestListeners.get(requestId);
+			}
 			if (null != requestorListener) {
 				if (null == httpResponse) {
 					Log.d("ARO", "Sending null response error");
@@ -85,7 +88,9 @@ public class LgeWebRequestor extends BaseWebRequestor {
 					
 					// The entry is removed only once a response object arrived. After a null
 					// response the listener stays in the map.
-					mRequestListeners.delete(requestId);
+					synchronized (mRequestListeners) {
+						mRequestListeners.delete(requestId);
+					}
 				}
 			}
 			else {
@@ -105,14 +110,18 @@ public class LgeWebRequestor extends BaseWebRequestor {
 		// -1 means nothing was sent. In that case no listener is stored, so the caller gets no
 		// callback.
 		int requestId = -1;
-		if (httpUriRequest instanceof HttpRequestBase) {
-			requestId = mRESTTransactor.request((HttpRequestBase)httpUriRequest, mRequestDeadline, transactionListener);
-			Log.d("ARO", "mRESTTransactor.request id=" + requestId + " listener="
-					+ (requestListener != null ? requestListener.hashCode() : "null"));
-		}
-		
-		if (requestId != -1) {
-			mRequestListeners.put(requestId, requestListener);
+		// The transactor may answer on its thread before request returns; onComplete then waits
+		// here until the listener is stored.
+		synchronized (mRequestListeners) {
+			if (httpUriRequest instanceof HttpRequestBase) {
+				requestId = mRESTTransactor.request((HttpRequestBase)httpUriRequest, mRequestDeadline, transactionListener);
+				Log.d("ARO", "mRESTTransactor.request id=" + requestId + " listener="
+						+ (requestListener != null ? requestListener.hashCode() : "null"));
+			}
+
+			if (requestId != -1) {
+				mRequestListeners.put(requestId, requestListener);
+			}
 		}
 	}
 
