@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
+import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.stubs.aro.AroServer;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-@RunWith(AroTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class MovementTest {
     private AroServer mServer;
     private AROPlaceRecognizer mRecognizer;

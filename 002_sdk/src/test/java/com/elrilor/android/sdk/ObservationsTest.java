@@ -19,6 +19,7 @@ import com.elrilor.android.sdk.p.crypto.PreferencesCryptoHelper;
 import com.elrilor.android.sdk.p.db.AROObservationUploader;
 import com.elrilor.android.sdk.p.db.ObservationDb;
 import com.lge.ia.place.PlaceManagerFacilities;
+import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.location.logging.LocationAndSensorLogger;
 import com.lge.ia.place.location.logging.database.LoggingSQLiteDatabase;
 import com.lge.ia.place.type.Place;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-@RunWith(AroTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class ObservationsTest {
     private AroServer mServer;
     private AROPlaceRecognizer mRecognizer;

@@ -13,6 +13,7 @@ import com.elrilor.android.sdk.apiobjects.Category;
 import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
 import com.elrilor.android.sdk.p.db.PlacesDB;
+import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.stubs.aro.AroServer;
 
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowScanResult;
 /**
  * What the user tells the recognizer about places and stays, and what it then keeps on the server.
  */
-@RunWith(AroTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class PlaceEditingTest {
     private AroServer mServer;
     private final TestSupport.Events mEvents = new TestSupport.Events();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.elrilor.android.sdk.p.db.PlacesDB;
+import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.stubs.aro.AroServer;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
  * Geofence entries and leaves as the place manager hands them on, each with the fix that caused it,
  * and what the recognizer then tells its PlaceEventListener.
  */
-@RunWith(AroTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class PlaceEventsTest {
     private static final long MINUTE = 60000;
     private static final long DAY = 24 * 60 * MINUTE;

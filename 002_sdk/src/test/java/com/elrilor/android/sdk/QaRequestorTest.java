@@ -7,6 +7,7 @@ import com.elrilor.android.sdk.apiobjects.Place;
 import com.elrilor.android.sdk.http.AROApiCommQA;
 import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
+import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.stubs.aro.AroServer;
 
 import org.junit.After;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 /**
  * The direct QA requestor: a caller hands it to an API in place of the place manager's facilities.
  */
-@RunWith(AroTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class QaRequestorTest {
     private AroServer mServer;
 

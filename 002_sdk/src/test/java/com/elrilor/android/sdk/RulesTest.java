@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.elrilor.android.sdk.p.AsyncSynchronizer;
+import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.stubs.aro.AroServer;
 
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 /**
  * The rules and error paths that the jobs rest on.
  */
-@RunWith(AroTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class RulesTest {
 
     @Test(expected = IllegalArgumentException.class)

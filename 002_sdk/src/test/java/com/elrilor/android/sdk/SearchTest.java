@@ -9,6 +9,7 @@ import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
 import com.lge.ia.place.PlaceSearcher;
 import com.lge.ia.place.UserPlaceInformant;
+import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.listener.PlaceResultListener;
 import com.lge.ia.place.network.aro.category.CategoryConvertor;
 import com.lge.ia.place.type.Activity;
@@ -32,7 +33,7 @@ import org.junit.runner.RunWith;
 /**
  * The place searcher and the user place informant, as the place manager asks them.
  */
-@RunWith(AroTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class SearchTest {
     private static final double LAT = TestSupport.LAT;
     private static final double LNG = TestSupport.LNG;
