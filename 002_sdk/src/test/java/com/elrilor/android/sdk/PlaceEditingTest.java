@@ -1,6 +1,7 @@
 package com.elrilor.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,9 @@ public class PlaceEditingTest {
         TestSupport.await(() -> activity(stay).optBoolean("confirmed", false));
 
         // Confirming the place one is at starts a confirmed stay there, and keeps its Wi-Fi
-        // fingerprint, taken at the best fix of the next GPS session.
+        // fingerprint, taken at the best fix of the next GPS session. (Reading first also creates
+        // the places database here, before the background write.)
+        assertNull(PlacesDB.getWIFIValues(mApp, office.getUniqueId()));
         shadowOf(mApp.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("office", "00:11:22:33:44:55", "[WPA2]", -55, 2412)));
         assertTrue(mRecognizer.confirmCurrentPlace(office, true).isSuccess());
