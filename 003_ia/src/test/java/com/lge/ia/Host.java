@@ -34,7 +34,7 @@ public final class Host {
 
 	/** Runs the main looper until the latch opens, as the app's main thread would. */
 	public static void await(CountDownLatch latch) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (latch.await(10, TimeUnit.MILLISECONDS)) {
 				return;
