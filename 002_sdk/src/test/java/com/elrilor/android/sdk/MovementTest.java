@@ -7,7 +7,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.elrilor.android.contextsdk.p.utils.ExecutorServiceHelper;
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.stubs.aro.AroServer;
 
 import java.util.ArrayList;
@@ -20,11 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class MovementTest {
     private AroServer mServer;
     private AROPlaceRecognizer mRecognizer;

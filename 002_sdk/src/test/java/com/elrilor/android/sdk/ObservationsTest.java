@@ -19,7 +19,6 @@ import com.elrilor.android.sdk.p.crypto.PreferencesCryptoHelper;
 import com.elrilor.android.sdk.p.db.AROObservationUploader;
 import com.elrilor.android.sdk.p.db.ObservationDb;
 import com.lge.ia.place.PlaceManagerFacilities;
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.location.logging.LocationAndSensorLogger;
 import com.lge.ia.place.location.logging.database.LoggingSQLiteDatabase;
 import com.lge.ia.place.type.Place;
@@ -33,12 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class ObservationsTest {
     private AroServer mServer;
     private AROPlaceRecognizer mRecognizer;

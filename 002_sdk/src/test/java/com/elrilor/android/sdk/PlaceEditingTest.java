@@ -14,7 +14,6 @@ import com.elrilor.android.sdk.apiobjects.Category;
 import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
 import com.elrilor.android.sdk.p.db.PlacesDB;
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.stubs.aro.AroServer;
 
@@ -28,12 +27,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 
 /**
  * What the user tells the recognizer about places and stays, and what it then keeps on the server.
  */
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PlaceEditingTest {
     private AroServer mServer;
     private final TestSupport.Events mEvents = new TestSupport.Events();

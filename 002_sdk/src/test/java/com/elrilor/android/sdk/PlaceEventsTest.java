@@ -10,7 +10,6 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.elrilor.android.sdk.p.db.PlacesDB;
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.stubs.aro.AroServer;
 
@@ -20,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
  * Geofence entries and leaves as the place manager hands them on, each with the fix that caused it,
  * and what the recognizer then tells its PlaceEventListener.
  */
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PlaceEventsTest {
     private static final long MINUTE = 60000;
     private static final long DAY = 24 * 60 * MINUTE;

@@ -7,18 +7,18 @@ import com.elrilor.android.sdk.apiobjects.Place;
 import com.elrilor.android.sdk.http.AROApiCommQA;
 import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.stubs.aro.AroServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The direct QA requestor: a caller hands it to an API in place of the place manager's facilities.
  */
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class QaRequestorTest {
     private AroServer mServer;
 

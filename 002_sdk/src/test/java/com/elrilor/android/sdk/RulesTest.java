@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.elrilor.android.sdk.p.AsyncSynchronizer;
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.stubs.aro.AroServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules and error paths that the jobs rest on.
  */
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
     @Test(expected = IllegalArgumentException.class)

@@ -9,7 +9,6 @@ import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
 import com.lge.ia.place.PlaceSearcher;
 import com.lge.ia.place.UserPlaceInformant;
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.listener.PlaceResultListener;
 import com.lge.ia.place.network.aro.category.CategoryConvertor;
 import com.lge.ia.place.type.Activity;
@@ -29,11 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The place searcher and the user place informant, as the place manager asks them.
  */
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final double LAT = TestSupport.LAT;
     private static final double LNG = TestSupport.LNG;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which Android dropped in API 23 and 002_sdk's
- * AROApiCommQA still uses: the three members it calls, handing on to Apache HttpClient 4.5. Like
- * the platform's client it sends the given user agent; it trusts what the javax.net.ssl settings
- * trust.
+ * AROApiCommQA still uses: the three members it calls, handing on to Apache HttpClient's
+ * DefaultHttpClient (Android's own Apache HTTP API). Like the platform's client it sends the given
+ * user agent; it trusts what the javax.net.ssl settings trust.
  */
 package android.net.http;
 
@@ -10,19 +10,21 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 public final class AndroidHttpClient {
 
-    private final CloseableHttpClient mClient;
+    private final DefaultHttpClient mClient;
 
-    private AndroidHttpClient(CloseableHttpClient client) {
+    private AndroidHttpClient(DefaultHttpClient client) {
         mClient = client;
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
-        return new AndroidHttpClient(HttpClientBuilder.create().useSystemProperties().setUserAgent(userAgent).build());
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+        return new AndroidHttpClient(client);
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
@@ -31,10 +33,6 @@ public final class AndroidHttpClient {
 
     /** Releases the client's connections. */
     public void close() {
-        try {
-            mClient.close();
-        } catch (IOException e) {
-            // nothing is left to release
-        }
+        mClient.getConnectionManager().shutdown();
     }
 }

@@ -9,44 +9,56 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
- * RESTTransactor over Apache HttpClient, which trusts what the system's trust store (the
- * javax.net.ssl settings) trusts. Each request runs on a worker thread, which answers with the
- * response, its body already read.
+ * RESTTransactor over Android's Apache HTTP API (a DefaultHttpClient), which trusts what the
+ * system's trust store (the javax.net.ssl settings) trusts. Each request runs on a worker thread,
+ * which answers with the response, its body already read.
  */
 public class HttpRESTTransactor implements RESTTransactor {
 	private static final String TAG = HttpRESTTransactor.class.getSimpleName();
 
-	private final CloseableHttpClient client = HttpClients.createSystem();
+	private final DefaultHttpClient client;
 	private final ExecutorService workers = Executors.newCachedThreadPool();
 	private final AtomicInteger lastId = new AtomicInteger();
+
+	public HttpRESTTransactor() {
+		SchemeRegistry schemes = new SchemeRegistry();
+		schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		BasicHttpParams params = new BasicHttpParams();
+		client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
+	}
 
 	@Override
 	public int request(final HttpRequestBase request, int deadline,
 			final TransactionCompleteListener listener) {
 		final int requestId = lastId.incrementAndGet();
 		if (deadline > 0) {
-			request.setConfig(RequestConfig.custom().setConnectTimeout(deadline)
-					.setConnectionRequestTimeout(deadline).setSocketTimeout(deadline).build());
+			HttpConnectionParams.setConnectionTimeout(request.getParams(), deadline);
+			HttpConnectionParams.setSoTimeout(request.getParams(), deadline);
 		}
 		workers.execute(new Runnable() {
 			@Override
 			public void run() {
-				CloseableHttpResponse response = null;
+				HttpResponse response = null;
 				try {
 					response = client.execute(request);
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
 						response.setEntity(new BufferedHttpEntity(entity));
 					}
-					response.close();
 				} catch (IOException e) {
 					Log.w(TAG, "request " + requestId + " failed : " + e);
 					response = null;

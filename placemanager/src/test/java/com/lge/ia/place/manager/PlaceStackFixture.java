@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.lge.ia.place.facility.HttpClientTestRunner;
 import com.lge.ia.place.listener.PlaceEventListener;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.place.type.ResultStatus;
@@ -34,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowScanResult;
  * the user's positions are simulated fixes, and geofences are 500 m around a place. Each test
  * class runs in a process of its own, as the stack keeps state per process.
  */
-@RunWith(HttpClientTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public abstract class PlaceStackFixture {
 	static final double LAT = 37.5665;
 	static final double LNG = 126.978;
