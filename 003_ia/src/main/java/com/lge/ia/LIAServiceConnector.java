@@ -108,11 +108,13 @@ public class LIAServiceConnector {
 			
 									@Override
 									public void onError(Error error) {
+										onConnected(null);
 									}
 			
 			
 									@Override
 									public void onTimeout(long timeout) {
+										onConnected(null);
 									}
 			
 			
@@ -184,6 +186,14 @@ public class LIAServiceConnector {
 			} catch (LIAConnectionException e) {
 				Log.w(TAG, "runService - connectLIAService AgentConnectionException : " + e.getMessage());
 				e.printStackTrace();
+				runWorker(workerService, new Runnable() {
+					
+					@SuppressWarnings("unchecked")
+					@Override
+					public void run() {
+						listener.onConnected((T)null);
+					}
+				});
 			}
 		}
 	}

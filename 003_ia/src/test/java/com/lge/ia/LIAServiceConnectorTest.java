@@ -2,6 +2,7 @@ package com.lge.ia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,10 @@ public class LIAServiceConnectorTest {
 		LIARemoteManager.destroy();
 	}
 
-	private LIAEcho run() throws Exception {
+	private LIAEcho run(String task) throws Exception {
 		final AtomicReference<LIAEcho> service = new AtomicReference<LIAEcho>();
 		final CountDownLatch latch = new CountDownLatch(1);
-		LIAServiceConnector.runService("Echo", new LIAServiceConnector.OnConnectedListener<LIAEcho>() {
+		LIAServiceConnector.runService(task, new LIAServiceConnector.OnConnectedListener<LIAEcho>() {
 			public void onConnected(LIAEcho echo) {
 				service.set(echo);
 				latch.countDown();
@@ -45,11 +46,17 @@ public class LIAServiceConnectorTest {
 	public void connectsFirstThenServesFromCache() throws Exception {
 		Host.startEcho();
 		LIAServiceConnector.init(application);
-		LIAEcho first = run();
+		LIAEcho first = run("Echo");
 		assertNotNull(first);
 		int binds = shadowOf(application).getBoundServiceConnections().size();
 
-		assertSame(first, run());
+		assertSame(first, run("Echo"));
 		assertEquals(binds, shadowOf(application).getBoundServiceConnections().size());
+	}
+
+	@Test
+	public void unknownTaskIsHandedNull() throws Exception {
+		LIAServiceConnector.init(application);
+		assertNull(run("Nothing"));
 	}
 }

@@ -8,27 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
+import com.lge.ia.Foreign;
 import com.lge.ia.Host;
+import com.lge.ia.LIAService;
 import com.lge.ia.common.type.EventType;
 import com.lge.ia.manager.TaskLauncher;
+import com.lge.ia.manager.prepare.Preparation;
+import com.lge.ia.manager.property.TaskProperty;
 import com.lge.ia.manager.remote.LIARemoteManager;
+import com.lge.ia.manager.remote.LIARemoteService;
 import com.lge.ia.manager.remote.RemotePackageHandler;
+import com.lge.ia.manager.task.TaskFactory;
+import com.lge.ia.manager.task.TaskProvider;
 import com.lge.ia.task.echo.EchoService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +98,39 @@ public class RemoteSessionManagerTest {
 		manager.shutDown();
 	}
 
+	/** A task host whose one task, Probe, is auto-executed. */
+	public static class ProbeHost extends LIARemoteService {
+		@Override
+		protected Preparation getTaskSpecificPreparation() {
+			return new Preparation() {
+				public void prepare(Context context, LocalSessionManager sessions) {
+					TaskFactory.register("Probe", new TaskProvider() {
+						public Task getTask() {
+							return new ProbeTask();
+						}
+					});
+					TaskProperty probe = new TaskProperty();
+					probe.setTaskName("Probe");
+					probe.setAutoExecution(true);
+					sessions.addLocalTask(probe, context);
+				}
+			};
+		}
+	}
+
+	@Test
+	public void agentServiceRegistersInstalledTasksAndRunsTheAutoExecutedOne() {
+		ProbeTask.created.set(0);
+		install("com.lge.ia.task.probe", true);
+		IBinder host = Robolectric.buildService(ProbeHost.class).create().get().onBind(null);
+		shadowOf(application).setComponentNameAndServiceForBindService(
+				new ComponentName("com.lge.ia.task.probe", ProbeHost.class.getName()), new Foreign(host));
+		ServiceController<LIAService> agent = Robolectric.buildService(LIAService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, ProbeTask.created.get());
+		agent.destroy();
+	}
+
 	@Test
 	public void packageHandlerReportsOnlyTaskPackagesAndNotUpdates() {
 		final List<String> heard = new ArrayList<String>();
@@ -109,6 +154,7 @@ public class RemoteSessionManagerTest {
 		handler.unregister();
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.lge.ia.task.later", false);
 
-		assertEquals(Arrays.asList("+com.lge.ia.task.first", "+com.lge.ia.task.later", "-com.lge.ia.task.first"), heard);
+		// The agent's own package counts too: its LIAService answers the action com.lge.ia.
+		assertEquals(Arrays.asList("+com.lge.ia", "+com.lge.ia.task.first", "+com.lge.ia.task.later", "-com.lge.ia.task.first"), heard);
 	}
 }
