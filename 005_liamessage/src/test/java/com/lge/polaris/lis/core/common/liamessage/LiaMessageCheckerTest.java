@@ -58,6 +58,7 @@ public class LiaMessageCheckerTest {
 	public void contentCheckerWantsAnActionOfTheRequestsDomain() {
 		assertTrue(LiaPayloadContentChecker.isValidRequest(new LiaUnitServiceRequest(Domain.TRAFFIC, Traffic.ROUTE_TRAFFIC_INFO, null)));
 		assertFalse(LiaPayloadContentChecker.isValidRequest(new LiaUnitServiceRequest(Domain.TRAFFIC, Weather.CURRENT_WEATHER, null)));
+		assertFalse(LiaPayloadContentChecker.isValidRequest(new LiaUnitServiceRequest("DOMAIN_UNKNOWN", Weather.CURRENT_WEATHER, null)));
 	}
 
 	@Test

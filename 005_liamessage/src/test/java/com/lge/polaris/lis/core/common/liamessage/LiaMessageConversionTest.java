@@ -19,13 +19,13 @@ import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspeci
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.SubscriptionInfo;
 import com.lge.polaris.lis.core.common.liamessage.util.base.LiaMessageSimpleBuilder;
 import com.lge.polaris.lis.core.common.liamessage.util.base.LiaMessageUtil;
+import com.lge.polaris.lis.core.common.liamessage.util.base.unpacker.LiaPayloadContentUnpacker;
 import com.lge.polaris.lis.core.common.liamessage.util.type.LiaMessageConverter;
 import com.lge.polaris.lis.core.common.liamessage.util.type.json.converter.factory.LiaJsonConverterFactory;
 import com.lge.polaris.lis.core.common.liamessage.util.type.xml.LiaMessageUtilForXML;
 import com.lge.polaris.lis.core.common.liamessage.util.type.xml.converter.factory.LiaXmlConverterFactory;
 import com.lge.polaris.lis.core.common.liamessage.util.type.xml.unpacker.LiaXmlMessageUnpacker;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -71,6 +71,10 @@ public class LiaMessageConversionTest {
 		assertEquals("A1", subscription.getIntersts().get(0).getFilter(0).get("road"));
 		assertTrue(Messages.subscriptionOf(jsonRoundTrip(LiaMessageSimpleBuilder.buildSubscription(Messages.subscriber(),
 				new ArrayList<SubscriptionInfo>()))).getIntersts().isEmpty());
+		ArrayList<SubscriptionInfo> filterless = Messages.interests();
+		filterless.get(0).getFilterList().clear();
+		assertTrue(Messages.subscriptionOf(jsonRoundTrip(LiaMessageSimpleBuilder.buildSubscription(Messages.subscriber(),
+				filterless))).getIntersts().get(0).getFilterList().isEmpty());
 
 		LiaSubscription unsubscription = Messages.subscriptionOf(jsonRoundTrip(LiaMessageSimpleBuilder.buildUnsubscription(Messages.subscriber())));
 		assertEquals(Intention.Unsubscribe, unsubscription.getIntention());
@@ -79,9 +83,10 @@ public class LiaMessageConversionTest {
 	}
 
 	@Test
-	public void numbersBooleansAndSubscribersAreWrittenAsParseableJson() {
+	public void numbersBooleansSubscribersAndResultItemsComeBackFromJson() {
 		LiaPayloadContent content = LiaPayloadContentBuilder.getInstance()
 				.withResultItem("count", 5).withResultItem("ok", true).withResultItem("ratio", 0.5)
+				.withResultItem("weather", Map.of("sky", "clear"))
 				.withContent("generalData", "Subscriber", Messages.subscriber())
 				.build();
 		LiaMessage<?> message = LiaMessageBuilder.getInstance(
@@ -93,8 +98,9 @@ public class LiaMessageConversionTest {
 		assertEquals("5", results.get("count"));
 		assertEquals("true", results.get("ok"));
 		assertEquals("0.5", results.get("ratio"));
-		JSONObject subscriber = (JSONObject) LiaMessageUtil.getLiaPayloadContent(back).getGeneralDatum("Subscriber");
-		assertEquals("true", subscriber.getString("status"));
+		assertEquals("clear", LiaPayloadContentUnpacker.unpack(LiaMessageUtil.getLiaPayloadContent(back)).getResultItem("weather").get("sky"));
+		Map<?, ?> subscriber = (Map<?, ?>) LiaMessageUtil.getLiaPayloadContent(back).getGeneralDatum("Subscriber");
+		assertEquals("true", subscriber.get("status"));
 	}
 
 	@Test

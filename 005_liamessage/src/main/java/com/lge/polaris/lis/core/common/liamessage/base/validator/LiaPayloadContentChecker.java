@@ -12,7 +12,7 @@ public class LiaPayloadContentChecker {
 		boolean result = false;
 		String domain = request.getServiceDomain();
 		String serviceAction = request.getServiceAction();
-		if(Domain.getServiceActionList(domain).contains(serviceAction)) result = true;			
+		if(Domain.getServiceActionList(domain) != null && Domain.getServiceActionList(domain).contains(serviceAction)) result = true;			
 		return result;
 	}
 

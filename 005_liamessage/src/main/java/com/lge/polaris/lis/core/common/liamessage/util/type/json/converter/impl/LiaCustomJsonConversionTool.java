@@ -397,9 +397,9 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
         JSONObject subscriptionInfoObject = subscriptionInfoSet.getJSONObject((String)key);
         subscriptionInfo.setSubscriptionDomain(subscriptionInfoObject.getString("subscriptionDomain"));
         subscriptionInfo.setSubscriptionCategory(subscriptionInfoObject.getString("subscriptionCategory"));
-        // Every interest must have a filterList. Each filter adds one map of its own string pairs;
-        // the filter's key is not kept.
-        JSONObject filterList = subscriptionInfoObject.getJSONObject("filterList");
+        // An interest without filters (written as "null") has none. Each filter adds one map of its
+        // own string pairs; the filter's key is not kept.
+        JSONObject filterList = subscriptionInfoObject.optJSONObject("filterList", new JSONObject());
         for (Object filterKey : filterList.keySet()) {
           JSONObject filter = filterList.getJSONObject((String)filterKey);
           Map<String, String> aFilter = new HashMap<>();
@@ -420,7 +420,7 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
   }
   
   /**
-   * Makes a flat copy of the GeneralData object. An absent, string, array or JSON-null section
+   * Copies GeneralData, nested objects as maps. An absent, string, array or JSON-null section
    * gives an empty map, never null. fromJsonToRequirements and fromJsonToResults follow the same
    * rules.
    */
@@ -435,7 +435,7 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
       } else if (payloadContentObject.equals(null)) {
         return generalDataMap;
       } else if (payloadContentObject instanceof JSONObject) {
-        JSONObject generalData = (JSONObject)payloadContentObject;
+        Map<String, Object> generalData = ((JSONObject)payloadContentObject).toMap();
         for (Object key : generalData.keySet()) {
           generalDataMap.put((String)key, generalData.get((String)key));
         }
@@ -460,7 +460,7 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
       } else if (payloadContentObject.equals(null)) {
         return requirementsMap;
       } else if (payloadContentObject instanceof JSONObject) {
-        JSONObject requirements = (JSONObject)payloadContentObject;
+        Map<String, Object> requirements = ((JSONObject)payloadContentObject).toMap();
         for (Object key : requirements.keySet()) {
           requirementsMap.put((String)key, requirements.get((String)key));
         }
@@ -483,7 +483,7 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
       } else if (payloadContentObject.equals(null)) {
         return resultsMap;
       } else if (payloadContentObject instanceof JSONObject) {
-        JSONObject results = (JSONObject)payloadContentObject;
+        Map<String, Object> results = ((JSONObject)payloadContentObject).toMap();
         for (Object key : results.keySet()) {
           resultsMap.put((String)key, results.get((String)key));
         }
