@@ -641,9 +641,17 @@ public class AroContextualSdk {
      *                         This value can be null.
      */
     public void uploadObservations(JSONArray observations, WebResultHandler<Void> webResultHandler) {
-        // The handler may be null, as documented, and is passed through unchecked.
+        // The handler may be null, as documented; then the outcome goes to one that ignores it.
         ObservationRequest observationClient = new ObservationRequest(mApiHelper);
-        observationClient.upload(observations, webResultHandler);
+        observationClient.upload(observations, webResultHandler != null ? webResultHandler : new WebResultHandler<Void>(Looper.getMainLooper()) {
+            @Override
+            protected void onWebFailure(WebException we) {
+            }
+
+            @Override
+            protected void onWebSuccess(Void obj) {
+            }
+        });
     }
 
     public String getObjectUrl(String path, String objectId) {

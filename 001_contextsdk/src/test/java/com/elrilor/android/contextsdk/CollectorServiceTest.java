@@ -190,7 +190,10 @@ public class CollectorServiceTest {
                 SQLiteDatabase.OPEN_READONLY);
         Cursor rows = db.rawQuery("select value from observations where type = ?", new String[] {"AggregateSensorChange"});
         assertTrue(rows.moveToFirst());
-        assertEquals(expected, new JSONObject(rows.getString(0)).getDouble("keyAggregateValue"), 0.01);
+        JSONObject aggregate = new JSONObject(rows.getString(0));
+        assertEquals(expected, aggregate.getDouble("keyAggregateValue"), 0.01);
+        assertEquals("AggregateSensorChange", aggregate.getString("type"));
+        assertTrue(aggregate.has("timeObserved"));
         assertEquals(1, rows.getCount());
         rows.close();
         db.close();

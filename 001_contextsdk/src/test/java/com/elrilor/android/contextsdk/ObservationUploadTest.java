@@ -56,6 +56,15 @@ public class ObservationUploadTest {
         sdk.uploadObservations(observations, uploaded);
         uploaded.get();
         assertEquals(2, mServer.getObservationCount());
+
+        // The handler is optional.
+        sdk.uploadObservations(new JSONArray().put(location().toJson(null)), null);
+        TestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mServer.getObservationCount() == 3;
+            }
+        });
     }
 
     /** Runs the upload service as the collector starts it, until it stops itself. */

@@ -66,8 +66,6 @@ public class AggregateSensorChangeObservation extends Observation {
 			jsonData = new JSONObject();
 		}
 		jsonData.put(KEY_AGGREGATE_VALUE, mAggregateSensorChangeValue);
-		// Unlike the other observations, this does not call super.toJson, so only the aggregate
-		// value is written.
-		return jsonData;
+		return super.toJson(jsonData);
 	}
 }
