@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Tells its listener which task packages are installed, added and removed. A task package is one
- * whose service answers the action that is its own package name.
+ * whose service answers the action that is its own package name, other than the agent's own.
  */
 public class RemotePackageHandler {
 	private static final String TAG = RemotePackageHandler.class.getSimpleName();
@@ -55,7 +55,8 @@ public class RemotePackageHandler {
 	private boolean isTaskPackage(String packageName) {
 		Intent intent = new Intent(packageName);
 		intent.setPackage(packageName);
-		return !context.getPackageManager().queryIntentServices(intent, 0).isEmpty();
+		return !packageName.equals(context.getPackageName())
+				&& !context.getPackageManager().queryIntentServices(intent, 0).isEmpty();
 	}
 
 	private void added(String packageName) {

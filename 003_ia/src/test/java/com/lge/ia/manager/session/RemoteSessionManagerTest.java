@@ -154,7 +154,6 @@ public class RemoteSessionManagerTest {
 		handler.unregister();
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.lge.ia.task.later", false);
 
-		// The agent's own package counts too: its LIAService answers the action com.lge.ia.
-		assertEquals(Arrays.asList("+com.lge.ia", "+com.lge.ia.task.first", "+com.lge.ia.task.later", "-com.lge.ia.task.first"), heard);
+		assertEquals(Arrays.asList("+com.lge.ia.task.first", "+com.lge.ia.task.later", "-com.lge.ia.task.first"), heard);
 	}
 }
