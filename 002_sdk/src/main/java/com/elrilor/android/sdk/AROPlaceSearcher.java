@@ -87,9 +87,8 @@ public class AROPlaceSearcher implements PlaceSearcher {
 		 */
 		@Override
 		public void sendWebFailure() {
-			// Failures are only logged. The PlaceResultListener gets no callback, so callers
-			// cannot tell a failed search from one still pending.
 			if(DEBUG) Log.w(TAG, "Web request failed in AROPlaceSearcher");
+			mPlaceResultListener.onResultPlaces(null, ResultStatus.ofFail(ResultStatus.Cause.SERVER_INTERNAL_ERROR));
 		}
 
 		/* (non-Javadoc)
@@ -98,6 +97,7 @@ public class AROPlaceSearcher implements PlaceSearcher {
 		@Override
 		public void sendWebFailure(WebException exception) {
 			if(DEBUG) Log.w(TAG, "Web request failed in AROPlaceSearcher: " + exception.getMessage());
+			mPlaceResultListener.onResultPlaces(null, ResultStatus.ofFail(Utils.getCauseForWebException(exception)));
 		}
 
 		/* (non-Javadoc)

@@ -114,6 +114,15 @@ public class SearchTest {
     }
 
     @Test
+    public void aSearchAgainstAStoppedServerAnswersWithAFailure() {
+        mServer.stop();
+        TestSupport.Places places = new TestSupport.Places();
+        assertTrue(mRecognizer.getPlaceSearcher().searchPlaceByLocation(LAT, LNG, 500, places));
+        TestSupport.await(() -> places.mStatus != null);
+        assertFalse(places.mStatus.isSuccess());
+    }
+
+    @Test
     public void answersEachQuestionAboutTheUsersPlaces() throws Exception {
         Place cafe = TestSupport.createPlace(mRecognizer, "Cafe", LAT + 0.001, LNG);
         Place gym = TestSupport.createPlace(mRecognizer, "Gym", LAT + 0.002, LNG);

@@ -29,6 +29,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -118,6 +119,10 @@ public class GeoFenceManager implements
      */
     private ScheduledExecutorService ses;
 
+    /**
+     * The pending retry, if any: failures while one is pending schedule no other.
+     */
+    private ScheduledFuture<?> retryFuture;
 
     /**
      * Center of location which is currently where.
@@ -339,16 +344,22 @@ public class GeoFenceManager implements
         if (boundaryRequestId != null) {
             geoFencer.unregister(boundaryRequestId);
         }
+        if (retryFuture != null) {
+            retryFuture.cancel(false);
+        }
         placeMap.clear();
         requestIdMap.clear();
         enteredPlaceSet.clear();
     }
 
-    private void retry(long msec) {
+    private synchronized void retry(long msec) {
+        if (retryFuture != null && !retryFuture.isDone()) {
+            return;
+        }
         Log.d(TAG, "retry initilizeGeoFence after " + msec + " msec");
         // Runs on the shared executor. initilizeGeoFence is synchronized, so this call is
         // serialized with callers on other threads.
-        ses.schedule(
+        retryFuture = ses.schedule(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -29,4 +29,15 @@ public class CloseTest extends PlaceStackFixture {
 		assertEquals(0, DatabaseUtils.queryNumEntries(log, "LOCATIONLOG_TABLE"));
 		log.close();
 	}
+
+	@Test
+	public void aRetryPendingAtCloseNeverRuns() throws Exception {
+		server.stop();
+		start();
+		walkTo(START);
+		await(() -> logged("ERROR_GET_ALLFVP : "));
+
+		placeManager.close();
+		tenMinutesPass();
+	}
 }

@@ -12,12 +12,14 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lge.ia.place.factory.ScheduledExecutorFactory;
 import com.lge.ia.place.listener.PlaceEventListener;
 import com.lge.ia.place.type.Place;
 import com.lge.ia.place.type.ResultStatus;
 import com.lge.ia.stubs.aro.AroServer;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +54,8 @@ public abstract class PlaceStackFixture {
 	static final double START = LAT - 0.01;
 	static final String ARRIVED = "com.example.ARRIVED";
 
+	/** The server's port; 0 takes a free one. */
+	int port;
 	AroServer server;
 	Application app;
 	PlaceManager placeManager;
@@ -63,7 +68,7 @@ public abstract class PlaceStackFixture {
 	@Before
 	public void setUp() throws Exception {
 		AroServer.setTrustStoreProperties();
-		server = AroServer.start(0);
+		server = AroServer.start(port);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
@@ -112,8 +117,14 @@ public abstract class PlaceStackFixture {
 				StandardCharsets.UTF_8));
 	}
 
-	/** Creates the place manager with a listener that notes "entered X" and "left X". */
-	void start() {
+	/**
+	 * Creates the place manager with a listener that notes "entered X" and "left X". The stack's
+	 * executor is made afresh as Executors makes it, but unwrapped, so that its queue shows.
+	 */
+	void start() throws Exception {
+		Field executor = ScheduledExecutorFactory.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		executor.set(null, new ScheduledThreadPoolExecutor(1));
 		placeManager = new PlaceManager(app, server.getBaseUrl(), new PlaceEventListener() {
 			@Override
 			public void onEntered(List<Place> places, float meters) {
@@ -181,10 +192,23 @@ public abstract class PlaceStackFixture {
 		fail("timed out");
 	}
 
+	/** Ten minutes pass: the stack's executor runs what it has scheduled, then the main looper. */
+	static void tenMinutesPass() {
+		for (Runnable task : ((ScheduledThreadPoolExecutor) ScheduledExecutorFactory.get()).getQueue()) {
+			task.run();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+	}
+
 	/** Whether the place manager's logger recorded a geofence for the place. */
 	static boolean fenced(Place place) {
+		return logged("ADD_GEOFENCE : " + place.getName() + " - ");
+	}
+
+	/** Whether a log message starts so. */
+	static boolean logged(String start) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg.startsWith("ADD_GEOFENCE : " + place.getName() + " - ")) {
+			if (item.msg.startsWith(start)) {
 				return true;
 			}
 		}

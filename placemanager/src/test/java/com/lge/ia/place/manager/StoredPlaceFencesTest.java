@@ -15,4 +15,18 @@ public class StoredPlaceFencesTest extends PlaceStackFixture {
 		// Nearer than the gym, but neither a favourite nor visited often.
 		assertFalse(fenced(shop));
 	}
+
+	@Test
+	public void aManagerStartedWithTheServerDownGetsItsFencesOnceItIsBack() throws Exception {
+		port = server.getPort();
+		server.stop();
+		start();
+		walkTo(START);
+		await(() -> logged("ERROR_GET_ALLFVP : "));
+
+		setUp(); // the server back on its port, with the places
+		tenMinutesPass();
+		await(() -> fenced(gym));
+		assertTrue(fenced(cafe));
+	}
 }
