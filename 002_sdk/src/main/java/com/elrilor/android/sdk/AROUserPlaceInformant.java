@@ -321,6 +321,25 @@ public class AROUserPlaceInformant implements UserPlaceInformant {
         return mAroPlaceRecognizer.isClosed();
     }
 
+    /**
+     * A favourites listener that keeps the places whose alias contains the given alias, then at
+     * most count of them.
+     */
+    private AROPlaceSearcher.PlaceListListener newAliasListener(final String alias, int count, PlaceResultListener placeResultListener) {
+        return new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener, null, count) {
+            @Override
+            public void sendWebSuccess(List<Place> result) {
+                List<Place> found = new ArrayList<>();
+                for (Place place : result) {
+                    if (place.getAlias() != null && place.getAlias().contains(alias)) {
+                        found.add(place);
+                    }
+                }
+                super.sendWebSuccess(found);
+            }
+        };
+    }
+
     @Override
     public boolean searchFavoritePlaceByAliasAndCount(String alias, int count, final PlaceResultListener placeResultListener) {
         if (mAroPlaceRecognizer.getPlaceManagerFacilities() == null) {
@@ -329,7 +348,7 @@ public class AROUserPlaceInformant implements UserPlaceInformant {
 
         try {
             PlaceApi placeApi = new PlaceApi(mAroPlaceRecognizer.getPlaceManagerFacilities());
-            placeApi.getAllFavorites(null, new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener, alias, count));
+            placeApi.getAllFavorites(null, newAliasListener(alias, count, placeResultListener));
         } catch (WebException e) {
             // Return failed
             placeResultListener.onResultPlaces(null, ResultStatus.ofFail(ResultStatus.Cause.NETWORK_DISCONNECTED));
@@ -386,7 +405,7 @@ public class AROUserPlaceInformant implements UserPlaceInformant {
 
         // The listener is built before the cache check so cached and web results go through the
         // same alias filtering. A count of -1 is passed here.
-        AROPlaceSearcher.PlaceListListener placesListListener = new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener, alias, -1);
+        AROPlaceSearcher.PlaceListListener placesListListener = newAliasListener(alias, -1, placeResultListener);
 
         // Check cache
         List<Place> cachedFavPlaces = FavoritePlacesManager.getInstance().getFavoritePlaces();

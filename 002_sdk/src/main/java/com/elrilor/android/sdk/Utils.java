@@ -249,6 +249,10 @@ public class Utils {
         lgePlace.setFavorite(place.isFavorite());
         lgePlace.setCreatedDate(place.getFavoritedAt());
         lgePlace.setPublic(place.isPublic());
+        // A place given without a radius reads NaN, which the LGE place keeps as unset (0).
+        if (place.getRadiusInMeters() > 0) {
+            lgePlace.setRadius((float) place.getRadiusInMeters());
+        }
 
         String roles[] = place.getRoles();
         if (roles != null) {
@@ -369,8 +373,10 @@ public class Utils {
 
         // Set all parameters common to LGE Activities
         activity.setDescription(aroActivity.getDescription());
-        // Unlike the place conversion, parse failures here are not caught and reach the caller.
-        activity.setEndTime(getTimestampFromDateTime(aroActivity.getEndTime()));
+        // An ongoing activity has no end time yet.
+        if (!TextUtils.isEmpty(aroActivity.getEndTime())) {
+            activity.setEndTime(getTimestampFromDateTime(aroActivity.getEndTime()));
+        }
         activity.setStartTime(getTimestampFromDateTime(aroActivity.getStartTime()));
         activity.setId(aroActivity.getId());
         activity.setName(aroActivity.getName());

@@ -1,11 +1,13 @@
 package com.elrilor.android.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import com.elrilor.android.sdk.http.WebException;
 import com.elrilor.android.sdk.http.WebListener;
 import com.elrilor.android.sdk.p.db.PlacesDB;
 import com.lge.ia.place.type.Place;
+import com.lge.ia.place.type.ScanResult;
 import com.lge.ia.stubs.aro.AroServer;
 
 import java.time.Duration;
@@ -73,6 +76,7 @@ public class PlaceEditingTest {
         cafe.setAlias("Morning coffee");
         assertTrue(mRecognizer.modifyPlace(cafe).isSuccess());
         assertEquals("Morning coffee", place(cafe.getUniqueId()).getString("alias"));
+        assertEquals(50, place(cafe.getUniqueId()).getDouble("radiusInMeters"), 0);
     }
 
     @Test
@@ -82,6 +86,7 @@ public class PlaceEditingTest {
         assertTrue(mRecognizer.registerFavoritePlace(cafe).isSuccess());
         mEvents.await("favorite Cafe SUCCESS");
         assertTrue(place(cafe.getUniqueId()).has("favoritedAt"));
+        assertEquals(50, place(cafe.getUniqueId()).getDouble("radiusInMeters"), 0);
 
         assertTrue(mRecognizer.unregisterFavoritePlace(cafe).isSuccess());
         TestSupport.await(() -> place(cafe.getUniqueId()).isNull("favoritedAt"));
@@ -98,6 +103,7 @@ public class PlaceEditingTest {
 
         assertTrue(mRecognizer.addRole(flat, "home").isSuccess());
         assertEquals("Home", place(flat.getUniqueId()).getJSONArray("roles").get(0));
+        assertEquals(50, place(flat.getUniqueId()).getDouble("radiusInMeters"), 0);
         TestSupport.Places homes = new TestSupport.Places();
         assertTrue(mRecognizer.getRoleInfo("HOME", homes));
         assertEquals("Flat", homes.await().get(0).getName());
@@ -128,9 +134,7 @@ public class PlaceEditingTest {
         TestSupport.await(() -> activity(stay).optBoolean("confirmed", false));
 
         // Confirming the place one is at starts a confirmed stay there, and keeps its Wi-Fi
-        // fingerprint, taken at the best fix of the next GPS session. (Reading first also creates
-        // the places database here, before the background write.)
-        assertNull(PlacesDB.getWIFIValues(mApp, office.getUniqueId()));
+        // fingerprint, taken at the best fix of the next GPS session.
         shadowOf(mApp.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("office", "00:11:22:33:44:55", "[WPA2]", -55, 2412)));
         assertTrue(mRecognizer.confirmCurrentPlace(office, true).isSuccess());
@@ -140,6 +144,29 @@ public class PlaceEditingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestSupport.await(() -> PlacesDB.getWIFIValues(mApp, office.getUniqueId()) != null);
         assertEquals("00:11:22:33:44:55", PlacesDB.getWIFIValues(mApp, office.getUniqueId()).get(0).getBSSID());
+    }
+
+    @Test
+    public void twoThreadsThatOpenANewPlacesDatabaseAtOnceBothWrite() throws Exception {
+        // Another writer holds the new (still empty) database for half a second, by when both
+        // threads have found it new.
+        SQLiteDatabase other = mApp.openOrCreateDatabase("places06.db", Context.MODE_PRIVATE, null);
+        other.beginTransactionNonExclusive();
+        List<Thread> writers = new ArrayList<>();
+        for (String placeId : new String[] {"home", "work"}) {
+            Thread writer = new Thread(() -> PlacesDB.addWifiScans(mApp, PlacesDB.ScanType.CONFIRM, placeId, placeId, 50, 0,
+                    TestSupport.LAT, TestSupport.LNG, List.of(new ScanResult("00:11:22:33:44:55", "office", 2412, -55))));
+            writer.start();
+            writers.add(writer);
+        }
+        Thread.sleep(500);
+        other.endTransaction();
+        other.close();
+        for (Thread writer : writers) {
+            writer.join();
+        }
+        assertNotNull(PlacesDB.getWIFIValues(mApp, "home"));
+        assertNotNull(PlacesDB.getWIFIValues(mApp, "work"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class SearchTest {
         assertEquals(List.of("Blue Cafe", "Bus Stop", "Red Cafe"), names(found -> searcher.searchPlaceByLocation(LAT, LNG, 500, found)));
         assertEquals(List.of("Blue Cafe", "Red Cafe"),
                 names(found -> searcher.searchPlaceByLocationAndCategory(LAT, LNG, "coffee", 500, found)));
-        assertEquals(List.of("Blue Cafe", "Red Cafe", "Far Cafe"),
+        assertEquals(List.of("Blue Cafe", "Red Cafe"),
                 names(found -> searcher.searchPlaceByLocationAndName(LAT, LNG, "Cafe", 500, found)));
         assertEquals(List.of("Blue Cafe"),
                 names(found -> searcher.searchPlaceByCategoryAndLocationAndCount(LAT, LNG, "coffee", 1, found)));
@@ -119,6 +119,7 @@ public class SearchTest {
         Place gym = TestSupport.createPlace(mRecognizer, "Gym", LAT + 0.002, LNG);
         Place park = TestSupport.createPlace(mRecognizer, "Park", LAT + 0.003, LNG);
         Place home = TestSupport.createPlace(mRecognizer, "Home", LAT + 0.05, LNG);
+        cafe.setAlias("Coffee spot");
         mRecognizer.registerFavoritePlace(cafe);
         mRecognizer.registerFavoritePlace(home);
         mEvents.await("favorite Cafe SUCCESS");
@@ -128,7 +129,8 @@ public class SearchTest {
             TestSupport.postStay(mServer, gym.getUniqueId(), now - daysAgo * DAY, now - daysAgo * DAY + 3600000);
         }
         TestSupport.postStay(mServer, park.getUniqueId(), now - 2 * DAY, now - 2 * DAY + 3600000);
-        TestSupport.postStay(mServer, cafe.getUniqueId(), now - DAY, now - DAY + 3600000);
+        // The user is at the cafe still: that stay has no end yet.
+        TestSupport.postStay(mServer, cafe.getUniqueId(), now - DAY, 0);
         UserPlaceInformant informant = mRecognizer.getUserPlaceInformant();
 
         List<Activity> activities = new ArrayList<>();
@@ -152,13 +154,13 @@ public class SearchTest {
         assertEquals(List.of("Gym"), names(found -> informant.searchFrequentlyVisitedPlaceByLocationAndCount(LAT, LNG, 5, found)));
         assertEquals(List.of("Gym"), names(found -> informant.searchFrequentlyVisitedPlaceByLocation(LAT, LNG, 500, found)));
         assertEquals(List.of("Cafe"), names(found -> informant.searchFavoritePlaceByLocationAndCount(LAT, LNG, 1, found)));
-        assertEquals(List.of("Home"), names(found -> informant.searchFavoritePlaceByAliasAndCount("Ho", 5, found)));
+        assertEquals(List.of("Cafe"), names(found -> informant.searchFavoritePlaceByAliasAndCount("Coffee", 5, found)));
         List<String> favorites = names(found -> informant.getAllFavoritePlace(found));
         assertTrue(favorites.containsAll(List.of("Cafe", "Home")) && favorites.size() == 2);
 
         // The favourites just loaded answer the favourite searches without the server.
         mServer.stop();
-        assertEquals(List.of("Home"), names(found -> informant.searchFavoritePlaceByAlias("Home", 0, found)));
+        assertEquals(List.of("Cafe"), names(found -> informant.searchFavoritePlaceByAlias("Coffee spot", 0, found)));
         assertEquals(List.of("Cafe"), names(found -> informant.searchFavoritePlaceByLocation(LAT, LNG, 500, found)));
     }
 }

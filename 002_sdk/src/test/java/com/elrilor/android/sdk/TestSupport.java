@@ -71,9 +71,7 @@ final class TestSupport {
         }
         Places created = new Places();
         assertTrue(recognizer.createPlace(place, created).isSuccess());
-        Place made = created.await().get(0);
-        made.setRadius(place.getRadius());
-        return made;
+        return created.await().get(0);
     }
 
     /** A fix at a place, meters north of it. */

@@ -190,8 +190,8 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
                                 int radiusMeters,
                                 String name,
                                 WebListener<List<Place>> listener) throws WebException {
-        // Sends no radius and caps results at LIMIT (30).
-        searchForPlaces(context, lat, lng, NO_RADIUS, LIMIT, name, null, null, false, false, listener);
+        // Caps results at LIMIT (30).
+        searchForPlaces(context, lat, lng, radiusMeters, LIMIT, name, null, null, false, false, listener);
     }
 
     public void searchForPlaces(Context context,

@@ -107,7 +107,7 @@ public class PlacesDB {
          * A null or empty list returns without opening the database. Places that are not favorites
          * are skipped, and rows already stored are never removed here.
          */
-        public void addFavoritePlaces(List<Place> places) {
+        public synchronized void addFavoritePlaces(List<Place> places) {
             if (places != null) {
                 if (places.size() > 0) {
                     SQLiteDatabase db = getWritableDatabase();
@@ -177,7 +177,7 @@ public class PlacesDB {
                 PLACE_RADIUS
         };
 
-        public double getSizeRadius(String placeId) {
+        public synchronized double getSizeRadius(String placeId) {
             // Each public method opens its own connection and closes it in finally, so no database
             // stays open between calls.
             SQLiteDatabase db = getWritableDatabase();
@@ -219,7 +219,7 @@ public class PlacesDB {
                 PLACE_TRANSITIONS
         };
 
-        public void setPlaceTransitions(String placeId, String transitions) {
+        public synchronized void setPlaceTransitions(String placeId, String transitions) {
             SQLiteDatabase db = getWritableDatabase();
             try {
                 long recId = findPlace(db, placeId);
@@ -237,7 +237,7 @@ public class PlacesDB {
             }
         }
 
-        public String getPlaceTransitions(String placeId) {
+        public synchronized String getPlaceTransitions(String placeId) {
             SQLiteDatabase db = getWritableDatabase();
             try {
                 return getPlaceTransitions(db, placeId);
@@ -292,7 +292,7 @@ public class PlacesDB {
                 WIFI_PLACE_PLACE_ID + " = ?";
 
 
-        public List<WIFIValue> getWIFIValues(ScanType scanType, String placeId) {
+        public synchronized List<WIFIValue> getWIFIValues(ScanType scanType, String placeId) {
             SQLiteDatabase db = getWritableDatabase();
             try {
                 return getWIFIValues(db, scanType, placeId);
@@ -303,7 +303,7 @@ public class PlacesDB {
             }
         }
 
-        public String getAcousticFingerPrintJsonString(String placeId) {
+        public synchronized String getAcousticFingerPrintJsonString(String placeId) {
             SQLiteDatabase db = getWritableDatabase();
             try {
                 Cursor c = null;
@@ -377,7 +377,7 @@ public class PlacesDB {
 
         Add new wifi values
         */
-        public void addWifiScans(ScanType scanType, String placeId, String placeName, double placeRadius,
+        public synchronized void addWifiScans(ScanType scanType, String placeId, String placeName, double placeRadius,
                                  int distanceToPlace, double latitude, double longitude,
                                  List<ScanResult> scanResults) {
             SQLiteDatabase db = getWritableDatabase();
@@ -416,7 +416,7 @@ public class PlacesDB {
             insertUpdate(db, WIFI_TABLE, recId, values);
         }
 
-        public void updateAcousticFingerPrint(ScanType scanType, String placeId, String acousticFingerPrintJson) {
+        public synchronized void updateAcousticFingerPrint(ScanType scanType, String placeId, String acousticFingerPrintJson) {
             SQLiteDatabase db = getWritableDatabase();
 
             long recId = findByPlaceId(db, placeId);
@@ -524,14 +524,14 @@ public class PlacesDB {
          * These raw helpers act only on the places table, each opening and closing its own
          * connection.
          */
-        public long insert(ContentValues _initialValues) {
+        public synchronized long insert(ContentValues _initialValues) {
             SQLiteDatabase db = getWritableDatabase();
             long id = db.insert(PLACES_TABLE, null, _initialValues);
             db.close();
             return id;
         }
 
-        public boolean update(long _rowIndex, ContentValues _updateValues) {
+        public synchronized boolean update(long _rowIndex, ContentValues _updateValues) {
             SQLiteDatabase db = getWritableDatabase();
             int rows = db.update(PLACES_TABLE, _updateValues, ID + "=" + _rowIndex, null);
             db.close();
@@ -539,7 +539,7 @@ public class PlacesDB {
             return rows == 1;
         }
 
-        public boolean delete(long _rowIndex) {
+        public synchronized boolean delete(long _rowIndex) {
             SQLiteDatabase db = getWritableDatabase();
             int rows = db.delete(PLACES_TABLE, ID + "=" + _rowIndex, null);
             db.close();
@@ -594,14 +594,22 @@ public class PlacesDB {
         return SingletonHolder.INSTANCE;
     }
     public static class PlacesDBManager {
+        private Context mContext;
+        private PlacesSQLDb mDb;
+
         private PlacesDBManager() {
         }
 
         /**
-         * A new helper is built on every call; synchronized covers only this construction.
+         * One helper for the application, so that two threads opening a new database don't both
+         * create its tables. Its methods are synchronized, so none closes the database another uses.
          */
         public synchronized PlacesSQLDb getDb(Context context) {
-            return new PlacesSQLDb(context);
+            if (mDb == null || mContext != context.getApplicationContext()) {
+                mContext = context.getApplicationContext();
+                mDb = new PlacesSQLDb(mContext);
+            }
+            return mDb;
         }
     }
 
