@@ -49,6 +49,7 @@ public class AROPlaceSearcher implements PlaceSearcher {
 		final int mCount;
 		private boolean mIsFavoritesList;
 		private boolean mUsesCachedResults;
+		private boolean mMatchesAlias;
 		
 		/**
 		 * This constructor applies no name filter and no trimming: a null name keeps every result,
@@ -80,6 +81,13 @@ public class AROPlaceSearcher implements PlaceSearcher {
 		 */
 		void setUsesCachedResults() {
 			mUsesCachedResults = true;
+		}
+
+		/**
+		 * The name filter matches each place's alias instead of its name.
+		 */
+		void setMatchesAlias() {
+			mMatchesAlias = true;
 		}
 
 		/* (non-Javadoc)
@@ -118,7 +126,8 @@ public class AROPlaceSearcher implements PlaceSearcher {
 				for (Place p : r) {
 					// This is a case-sensitive substring match: a name of "Cafe" keeps "Blue Cafe"
 					// but not "cafe bar".
-					if (p.getName().contains(mName)) {
+					String text = mMatchesAlias ? p.getAlias() : p.getName();
+					if (text != null && text.contains(mName)) {
 						result.add(p);
 					}
 				}

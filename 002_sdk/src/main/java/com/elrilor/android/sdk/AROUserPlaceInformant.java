@@ -321,25 +321,6 @@ public class AROUserPlaceInformant implements UserPlaceInformant {
         return mAroPlaceRecognizer.isClosed();
     }
 
-    /**
-     * A favourites listener that keeps the places whose alias contains the given alias, then at
-     * most count of them.
-     */
-    private AROPlaceSearcher.PlaceListListener newAliasListener(final String alias, int count, PlaceResultListener placeResultListener) {
-        return new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener, null, count) {
-            @Override
-            public void sendWebSuccess(List<Place> result) {
-                List<Place> found = new ArrayList<>();
-                for (Place place : result) {
-                    if (place.getAlias() != null && place.getAlias().contains(alias)) {
-                        found.add(place);
-                    }
-                }
-                super.sendWebSuccess(found);
-            }
-        };
-    }
-
     @Override
     public boolean searchFavoritePlaceByAliasAndCount(String alias, int count, final PlaceResultListener placeResultListener) {
         if (mAroPlaceRecognizer.getPlaceManagerFacilities() == null) {
@@ -348,7 +329,9 @@ public class AROUserPlaceInformant implements UserPlaceInformant {
 
         try {
             PlaceApi placeApi = new PlaceApi(mAroPlaceRecognizer.getPlaceManagerFacilities());
-            placeApi.getAllFavorites(null, newAliasListener(alias, count, placeResultListener));
+            AROPlaceSearcher.PlaceListListener placesListListener = new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener, alias, count);
+            placesListListener.setMatchesAlias();
+            placeApi.getAllFavorites(null, placesListListener);
         } catch (WebException e) {
             // Return failed
             placeResultListener.onResultPlaces(null, ResultStatus.ofFail(ResultStatus.Cause.NETWORK_DISCONNECTED));
@@ -405,7 +388,8 @@ public class AROUserPlaceInformant implements UserPlaceInformant {
 
         // The listener is built before the cache check so cached and web results go through the
         // same alias filtering. A count of -1 is passed here.
-        AROPlaceSearcher.PlaceListListener placesListListener = newAliasListener(alias, -1, placeResultListener);
+        AROPlaceSearcher.PlaceListListener placesListListener = new AROPlaceSearcher.PlaceListListener(mAroPlaceRecognizer.getContext(), placeResultListener, alias, -1);
+        placesListListener.setMatchesAlias();
 
         // Check cache
         List<Place> cachedFavPlaces = FavoritePlacesManager.getInstance().getFavoritePlaces();
