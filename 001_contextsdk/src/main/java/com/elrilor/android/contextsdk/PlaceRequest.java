@@ -180,6 +180,7 @@ public class PlaceRequest extends BaseApiRequest<Place> {
 			// conflict checks.
 			if (limit >= 1 && limit <= 100) {
 				mLimit = String.valueOf(limit);
+				throwRecent("setLimit");
 				throwAllFrequent("setLimit");
 				throwAllFavorite("setLimit");
 				return this;
@@ -197,9 +198,10 @@ public class PlaceRequest extends BaseApiRequest<Place> {
 		 */
 		public Builder setFavorite() {
 			// Conflicts are only checked by the setter called second. setFrequent and setCurrent
-			// reject an existing Favorite, but this setter does not look at Frequent or
-			// AllFavorite.
+			// reject an existing Favorite, and this setter rejects an existing Frequent, but it
+			// does not look at AllFavorite.
 			mFavorite = true;
+			throwFrequent("setFavorite");
 			clearCatsSearch("setFavorite");
 			throwCurrent("setFavorite");
 			return this;
@@ -215,8 +217,8 @@ public class PlaceRequest extends BaseApiRequest<Place> {
 		 */
 		public Builder setAllFavorites() {
 			mAllFavorite = true;
-			// setLocation rejects AllFavorite, but this setter does not check mLocation. So a
-			// location set first is accepted and sent with allFavorite.
+			// setLocation rejects AllFavorite, and this setter rejects a location set first.
+			throwLocation("setAllFavorites");
 			throwmRadiusInMeters("setAllFavorites");
 			clearCatsSearchLimit("setAllFavorites");
 			return this;
@@ -321,6 +323,11 @@ public class PlaceRequest extends BaseApiRequest<Place> {
 		private void throwLimit(final String who) {
 			if (mLimit != null)
 				throw new IllegalArgumentException("Cannot set " + who + " if Limit is set");
+		}
+
+		private void throwLocation(final String who) {
+			if (mLocation != null)
+				throw new IllegalArgumentException("Cannot set " + who + " if Location is set");
 		}
 
 		private void throwmRadiusInMeters(final String who) {
