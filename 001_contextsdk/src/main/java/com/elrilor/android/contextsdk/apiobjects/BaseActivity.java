@@ -79,7 +79,7 @@ public abstract class BaseActivity extends JsonParcelableWithName {
 		mDescription = jsonObject.getString("description");
 		mSource = jsonObject.getString("source");
 		mStartTime = jsonObject.getString("startTime");
-		mEndTime = jsonObject.optString("endTime", null);
+		mEndTime = jsonObject.isNull("endTime") ? null : jsonObject.optString("endTime", null);
 
 		GeoUri location;
 		try {

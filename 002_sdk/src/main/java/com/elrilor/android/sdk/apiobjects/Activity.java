@@ -39,7 +39,7 @@ abstract public class Activity extends JsonParcelableWithName {
         mDescription = jsonObject.getString("description");
         mSource = jsonObject.getString("source");
         mStartTime = jsonObject.getString("startTime");
-        mEndTime = jsonObject.optString("endTime", null);
+        mEndTime = jsonObject.isNull("endTime") ? null : jsonObject.optString("endTime", null);
         GeoUri location = null;
         // An unparsable location is logged and left null rather than failing the whole activity.
         try {
