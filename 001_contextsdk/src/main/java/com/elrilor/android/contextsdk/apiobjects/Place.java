@@ -56,7 +56,8 @@ public class Place extends JsonParcelableWithName {
     };
 
     /**
-     * Numeric fields use -1 to mean "not set", and build() writes only positive values. String
+     * Numeric fields use -1 to mean "not set", and build() writes only positive values, plus a
+     * rating of zero. String
      * fields left null are omitted, except favoritedAt and roles, which are always written.
      */
     public static class Builder {
@@ -195,13 +196,12 @@ public class Place extends JsonParcelableWithName {
                 jo.put("phone", mBuilderPhone);
             }
 
-            // Zero and the -1 default are both left out. For example, setRating(0.0) is accepted,
-            // but the built Place reads NaN for its rating, because optDouble has no value to
-            // return.
+            // Zero and the -1 default are both left out, except that a rating of zero, which
+            // setRating(0.0) accepts, is written.
             if (mBuilderRadiusInMeters > 0) {
                 jo.put("radiusInMeters", mBuilderRadiusInMeters);
             }
-            if (mBuilderRating > 0) {
+            if (mBuilderRating >= 0) {
                 jo.put("rating", mBuilderRating);
             }
             if (mBuilderRecentMinutes > 0) {
