@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +88,16 @@ public class ActivitiesTest {
         mSdk.getBaseActivity(BaseActivity.CURRENT_ACTIVITY_ID, ongoing);
         assertEquals(evening.getId(), ongoing.get().getId());
         assertNull(ongoing.get().getEndTime());
+    }
+
+    @Test
+    public void aStayMovedToAnotherPlaceChangesOnlyThePlaceIdInItsLink() throws Exception {
+        Place one = new Place(new JSONObject().put("id", "1").put("name", "Home").put("location", "geo:47.6,-122.3"));
+        StayActivity.Builder builder = new StayActivity.Builder(mSdk, one);
+        builder.setId(BaseApiObject.VALUE_ID_LOCALLY_CREATED).setStartTime(System.currentTimeMillis());
+        StayActivity stay = (StayActivity) builder.build();
+        stay.setPlaceId("2");
+        assertEquals(mSdk.getObjectUrl("/v1/places", "2"),
+                stay.getJsonObject().getJSONArray("links").getJSONObject(0).getString("href"));
     }
 }

@@ -169,9 +169,11 @@ public class StayActivity extends BaseActivity {
             String id = null;
             if (!TextUtils.isEmpty(id = ApiObjectLink.getIdFromHref(link.getString("href")))) {
               final String fullId = link.getString("href");
-              // replace swaps every occurrence of the old ID in the href. Only the first place
+              // Only the last occurrence of the old ID in the href is swapped. Only the first place
               // link with an ID is rewritten.
-              link.put("href", fullId.replace(id, placeId));
+              final int idStart = fullId.lastIndexOf(id);
+              link.put("href", fullId.substring(0, idStart) + placeId
+                  + fullId.substring(idStart + id.length()));
               return;
             }
           }

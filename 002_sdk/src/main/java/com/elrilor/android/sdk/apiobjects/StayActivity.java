@@ -164,8 +164,8 @@ public class StayActivity extends Activity {
 			mPlace = null;
 		}
 
-		// Only the first "place" link with a non-empty ID is rewritten, and every occurrence of
-		// the old ID in its href is replaced by the new one. A link that fails to parse is logged
+		// Only the first "place" link with a non-empty ID is rewritten, and only the old ID at the
+		// end of its href is replaced by the new one. A link that fails to parse is logged
 		// and skipped, and the new mPlaceId still stands.
 		JSONArray links = getLinks();
 		if (links != null && links.length() > 0) {
@@ -184,7 +184,8 @@ public class StayActivity extends Activity {
 							continue;
 						}
 
-						newHref = link.getString("href").replace(oldId, placeId);
+						String href = link.getString("href");
+						newHref = href.substring(0, href.length() - oldId.length()) + placeId;
 
 						link.put("href", newHref);
 						return;
