@@ -71,8 +71,9 @@ abstract class BaseApiRequest<T extends BaseApiObject> {
 
     protected String getEndpointPathWithId(String id) {
         try {
-            // The ID is URL-encoded, so "a/b" becomes "a%2Fb" and cannot add a path segment.
-            return getEndpointPath() + "/" + URLEncoder.encode(id, Utils.DEFAULT_CHARSET);
+            // The ID is URL-encoded, so "a/b" becomes "a%2Fb" and cannot add a path segment. The
+            // "+" form encoding gives for a space is turned into %20, which a path reads as a space.
+            return getEndpointPath() + "/" + URLEncoder.encode(id, Utils.DEFAULT_CHARSET).replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             // The default charset is expected to be supported, so the checked exception is
             // rethrown unchecked.

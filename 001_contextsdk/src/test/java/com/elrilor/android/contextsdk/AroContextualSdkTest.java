@@ -25,7 +25,7 @@ public class AroContextualSdkTest {
         AroContextualSdk sdk = new AroContextualSdk(app, "test-application", URL);
         assertEquals(app, sdk.getContext());
         assertFalse(sdk.isUserCreated());
-        assertEquals(URL + "/v1/places/a+b%2Fc", sdk.getObjectUrl("/v1/places", "a b/c"));
+        assertEquals(URL + "/v1/places/a%20b%2Fc", sdk.getObjectUrl("/v1/places", "a b/c"));
         AroContextualSdk internal = AroContextualSdk.newInternalInstance(app);
         assertNotNull(internal);
         assertEquals(URL + "/v1/people/%40me", internal.getObjectUrl("/v1/people", "@me"));

@@ -137,7 +137,7 @@ public class ActivityApi extends BaseApiWithGetById<Activity> {
     /**
      * Precondition: the activity must already have an ID, otherwise a NullPointerException is
      * thrown before any request. The ID becomes one encoded path segment, e.g. "a b/c" becomes
-     * "a+b%2Fc".
+     * "a%20b%2Fc".
      */
     public void updateActivity(
             Context context,
@@ -150,7 +150,7 @@ public class ActivityApi extends BaseApiWithGetById<Activity> {
         }
 
         try {
-            String url = getBaseUrl() + ENDPOINT_ACTIVITIES + '/' + URLEncoder.encode(activity.getId(),"UTF-8");
+            String url = getBaseUrl() + ENDPOINT_ACTIVITIES + '/' + URLEncoder.encode(activity.getId(),"UTF-8").replace("+", "%20");
             
     
             makePutRequest(

@@ -34,7 +34,7 @@ public abstract class BaseApiWithGetById<ApiObject extends BaseApiObject> extend
 
         try {
             String url =
-                    getBaseUrl() + getEndpoint() + "/" + URLEncoder.encode(objectId,"UTF-8");
+                    getBaseUrl() + getEndpoint() + "/" + URLEncoder.encode(objectId,"UTF-8").replace("+", "%20");
     
             makeGetRequest(
                     context, 

@@ -407,9 +407,9 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
         String uri = null;
         try {
             // Encodes the id so reserved characters cannot alter the path, e.g. "a b" becomes
-            // "a+b". UTF-8 support is required of every Java platform. If this catch ever ran, no
+            // "a%20b". UTF-8 support is required of every Java platform. If this catch ever ran, no
             // request would be made and the listener would not be called.
-            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode( placeId, "UTF-8" ) + "/" + "links";
+            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode( placeId, "UTF-8" ).replace("+", "%20") + "/" + "links";
         }
         catch( UnsupportedEncodingException unsupCharEx ) {
             return;
@@ -428,7 +428,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
     public static String getPlaceHref (String placeId) {
         String uri = null;
         try {
-            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode( placeId, "UTF-8" );
+            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode( placeId, "UTF-8" ).replace("+", "%20");
         }
         catch( UnsupportedEncodingException unsupEx ) {
             uri = getBaseUrl() + ENDPOINT_PLACES + "/" + placeId;
@@ -457,7 +457,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
         }
 
         try {
-            String uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode(place.getId(), "UTF-8");
+            String uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode(place.getId(), "UTF-8").replace("+", "%20");
             // Sends the whole place JSON as the body; the response is parsed back into a Place.
             makePutRequest(context, uri, null, place.getJsonObject().toString(), new PlaceBuilder(), listener);
 

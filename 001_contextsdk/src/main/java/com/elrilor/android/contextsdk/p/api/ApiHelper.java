@@ -41,7 +41,7 @@ import org.json.JSONException;
  */
 public class ApiHelper {
     private static final String TAG = ApiHelper.class.getSimpleName();
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = false;
 
     private static final String ENDPOINT_BULK_REQUEST = "/v1/bulkRequest";
 
@@ -124,9 +124,9 @@ public class ApiHelper {
         }
 
         try {
-            // URLEncoder does form encoding. "a b/c" becomes "a+b%2Fc", so an id can never add
-            // path segments.
-            return mBaseUrl + endpoint + "/" + URLEncoder.encode(id, Utils.DEFAULT_CHARSET);
+            // URLEncoder does form encoding, and the "+" it gives for a space is turned into %20.
+            // "a b/c" becomes "a%20b%2Fc", so an id can never add path segments.
+            return mBaseUrl + endpoint + "/" + URLEncoder.encode(id, Utils.DEFAULT_CHARSET).replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
@@ -687,7 +687,7 @@ public class ApiHelper {
         try {
             int i = 0;
             for (String id : ids) {
-                urls[i] = baseUrl + URLEncoder.encode(id, Utils.DEFAULT_CHARSET);
+                urls[i] = baseUrl + URLEncoder.encode(id, Utils.DEFAULT_CHARSET).replace("+", "%20");
                 i++;
             }
         } catch (UnsupportedEncodingException e) {
