@@ -112,8 +112,8 @@ public class LocationCollector implements SensorAsyncCollector, LocationListener
     }
 
     /**
-     * Best fix seen so far, or null before any fix. startCollecting and stopCollecting do not
-     * clear it, so it may hold a fix from an earlier run.
+     * Best fix seen so far in the current run, or null before any fix. startCollecting clears it;
+     * stopCollecting does not, so between runs it holds the fix from the last run.
      */
     public Location getLastLocation() {
         return mLastLocation;
@@ -184,6 +184,7 @@ public class LocationCollector implements SensorAsyncCollector, LocationListener
 
     @Override
     public void startCollecting() {
+        mLastLocation = null;
         // get all location providers currently present on the system
         final List<String> providers = mLocationManager.getProviders(true);
         // The passive provider only relays fixes requested by other apps, so having it alone
