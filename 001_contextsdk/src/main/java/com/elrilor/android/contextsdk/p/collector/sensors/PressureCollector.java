@@ -29,8 +29,8 @@ public class PressureCollector implements SensorAsyncCollector, SensorEventListe
     private final OnNewObservationListener mOnNewObservationListener;
 
     /**
-     * Set by the first reading and never cleared, so every later event, including those after a
-     * restart, returns at the check in onSensorChanged.
+     * Set by the first reading and cleared on each start, so every later event of the same run
+     * returns at the check in onSensorChanged.
      */
     private Float mPressure = null;
     private Runnable mTimeoutRunnable = new Runnable() {
@@ -63,6 +63,7 @@ public class PressureCollector implements SensorAsyncCollector, SensorEventListe
             // this start.
             mOnNewObservationListener.onObservationUnavailable(this, false);
         } else {
+            mPressure = null;
             // Only the first reading is used, so the fastest rate shortens the wait for it.
             mSensorManager.registerListener(this, mPressureSensor, SensorManager.SENSOR_DELAY_FASTEST);
             mHandler.postDelayed(mTimeoutRunnable, TIME_OUT_DELAY);
