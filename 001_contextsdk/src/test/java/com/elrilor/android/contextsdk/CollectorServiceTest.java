@@ -202,4 +202,14 @@ public class CollectorServiceTest {
         assertTrue(stored(ObservationType.BATTERY, ObservationType.DEVICE_STATUS).isEmpty());
         service.destroy();
     }
+
+    @Test
+    public void aRunWithWifiOffEndsOnceItsLocationIsStored() throws Exception {
+        mApp.getSystemService(WifiManager.class).setWifiEnabled(false);
+        ServiceController<CollectorService> service = startCollector(CollectorPolicyType.DEFAULT, null);
+        mLocationManager.simulateLocation(TestSupport.fix("network", 47.61, -122.31, 20, mNow));
+        awaitStartedService(ObservationUploadingService.class);
+        assertEquals(1, stored(ObservationType.LOCATION).size());
+        service.destroy();
+    }
 }

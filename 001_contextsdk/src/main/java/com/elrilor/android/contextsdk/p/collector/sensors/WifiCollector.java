@@ -77,6 +77,8 @@ public class WifiCollector implements SensorAsyncCollector {
                 mContext.registerReceiver(mReceiver, mIntentFilter);
                 mTimeoutWorker = new TimeoutWorker();
                 mHandler.postDelayed(mTimeoutWorker, TIME_OUT_DELAY);
+            } else {
+                mOnNewObservationListener.onObservationUnavailable(this, false);
             }
         } catch (NullPointerException e) {
             Log.w(TAG, "Caught NPE checking WiFi status: " + e.getMessage());
