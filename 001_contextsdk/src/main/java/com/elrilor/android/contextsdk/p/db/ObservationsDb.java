@@ -154,6 +154,7 @@ public class ObservationsDb {
 
                 if (observationTypes == null || observationTypes.isEmpty()) {
                     observationsRequestListener.sendDbRequestFailure("Invalid request for get observations from database for upload");
+                    return;
                 } else {
                     ContentValues values = new ContentValues();
                     ObservationsSQLDb observationSQLDb = ObservationsDb.getInstance().getDb(context);
@@ -194,7 +195,7 @@ public class ObservationsDb {
                                         // the upload query only returns rows whose token is 0.
                                         if (uploadToken == 0) {
                                             values.put(ObservationsSQLDb.UPLOAD_TOKEN, token);
-                                            observationSQLDb.update(c.getLong(ObservationsSQLDb.ID_IDX), values);
+                                            db.update(ObservationsSQLDb.DATABASE_TABLE, values, ID + "=" + c.getLong(ObservationsSQLDb.ID_IDX), null);
                                         }
                                         batchCount += jsonBytes;
                                         try {
@@ -373,7 +374,14 @@ public class ObservationsDb {
      */
     public static int sizeOfDb(final Context context) {
         // Blocking; it runs on the caller's thread.
-        return ObservationsDb.getInstance().getDb(context).selectAll().getCount();
+        ObservationsSQLDb observationSQLDb = ObservationsDb.getInstance().getDb(context);
+        Cursor c = observationSQLDb.selectAll();
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+            observationSQLDb.close();
+        }
     }
 
     ////////////////////////////////////////////////////////////////////////////////////
@@ -489,7 +497,9 @@ public class ObservationsDb {
          */
         public int deleteAll() {
             SQLiteDatabase db = getWritableDatabase();
-            return db.delete(DATABASE_TABLE, null, null);
+            int count = db.delete(DATABASE_TABLE, null, null);
+            db.close();
+            return count;
         }
 
         /**
