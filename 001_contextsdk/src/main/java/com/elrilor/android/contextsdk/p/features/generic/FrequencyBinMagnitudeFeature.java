@@ -69,7 +69,7 @@ public class FrequencyBinMagnitudeFeature implements Comparable<FrequencyBinMagn
     @Override
     public int compareTo(FrequencyBinMagnitudeFeature o) {
         // Bins count as equal when both bounds match within 0.001 Hz. Otherwise they are ordered
-        // by lower bound alone, and magnitude is never compared.
+        // by lower bound, then by upper bound, and magnitude is never compared.
         double epsilon = 0.001;
         if (
                 ((Math.abs(o.mFrequencyLowerBound - mFrequencyLowerBound) < epsilon)) &&
@@ -77,11 +77,12 @@ public class FrequencyBinMagnitudeFeature implements Comparable<FrequencyBinMagn
             return 0;
         }
         else {
-            if (mFrequencyLowerBound < o.mFrequencyLowerBound) {
-                return -1;
+            int lowerCompare = Double.compare(mFrequencyLowerBound, o.mFrequencyLowerBound);
+            if (lowerCompare != 0) {
+                return lowerCompare;
             }
             else {
-                return 1;
+                return Double.compare(mFrequencyUpperBound, o.mFrequencyUpperBound);
             }
         }
     }
