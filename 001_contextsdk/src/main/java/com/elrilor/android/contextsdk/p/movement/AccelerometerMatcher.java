@@ -153,6 +153,8 @@ public class AccelerometerMatcher implements AccelerometerListener.OnMatchingSam
                         mBestTypes.put(motionType,new SamplesMatch(1, points, magnitude, mean, total, error[0]));
                     } else if(samplesMatch.mError>error[0]) {
                         mBestTypes.put(motionType, new SamplesMatch(samplesMatch.mCount + 1,points, magnitude, mean, total,error[0]));
+                    } else {
+                        samplesMatch.mCount++;
                     }
                 }
                 if(mCount== mTests) {
