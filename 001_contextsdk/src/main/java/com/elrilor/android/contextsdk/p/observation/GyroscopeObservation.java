@@ -39,9 +39,8 @@ public class GyroscopeObservation extends Observation {
         double[] tmpYaxis = fromJsonArray(jArray.getJSONArray(1));
         double[] tmpZaxis = fromJsonArray(jArray.getJSONArray(2));
 
-        // The row arrays allocated here are replaced, so the axes keep their own lengths and need
-        // not match.
-        double[][] gyroData = new double[3][tmpXaxis.length];
+        // The axes keep their own lengths and need not match; an empty axis stays null.
+        double[][] gyroData = new double[3][];
         gyroData[0] = tmpXaxis;
         gyroData[1] = tmpYaxis;
         gyroData[2] = tmpZaxis;

@@ -21,7 +21,7 @@ public class MagnetometerObservation extends Observation {
         double[] x = fromJsonArray(magnetometerData.getJSONArray(0));
         double[] y = fromJsonArray(magnetometerData.getJSONArray(1));
         double[] z = fromJsonArray(magnetometerData.getJSONArray(2));
-        double[][] data = new double[3][x.length];
+        double[][] data = new double[3][];
         data[0] = x;
         data[1] = y;
         data[2] = z;
