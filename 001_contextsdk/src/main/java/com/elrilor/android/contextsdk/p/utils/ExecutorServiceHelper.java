@@ -26,7 +26,7 @@ public class ExecutorServiceHelper {
     /**
      * Executes a task on the single-threaded database executor, creating it if needed
      */
-    public static void executeDatabase(Runnable runnable) {
+    public static synchronized void executeDatabase(Runnable runnable) {
         // Created on first use, and again after shutdownNow() clears it. Tasks run one at a time
         // in submission order.
         if (sDatabaseExecutor == null)
@@ -37,7 +37,7 @@ public class ExecutorServiceHelper {
     /**
      * Executes a task on the general thread pool executor, creating it if needed
      */
-    public static void executeGeneral(Runnable runnable) {
+    public static synchronized void executeGeneral(Runnable runnable) {
         // With an unbounded queue, extra tasks wait rather than adding threads, so at most the 2
         // core threads run.
         if (sGeneralExecutor == null)
@@ -50,7 +50,7 @@ public class ExecutorServiceHelper {
      * Cancels all Runnables from either Database and General Handler and
      * Shutdown them too
      */
-    public static void shutdownNow() {
+    public static synchronized void shutdownNow() {
         // shutdownNow interrupts running tasks and discards queued ones. Nulling lets the next
         // execute call build a fresh executor.
         if (sDatabaseExecutor != null) {
