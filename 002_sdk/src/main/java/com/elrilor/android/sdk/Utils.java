@@ -540,12 +540,14 @@ public class Utils {
     }
 
     /**
-     * Null gives null, and a single element is returned unchanged. The array must hold at least
-     * one element, since array[0] is read unconditionally.
+     * Null gives null, an empty array gives "", and a single element is returned unchanged.
      */
     public static String joinStringArray(String[] array) {
         if (array == null) {
             return null;
+        }
+        if (array.length == 0) {
+            return "";
         }
         if (array.length == 1) {
             return array[0];  // avoid long string operations if not needed
@@ -562,11 +564,14 @@ public class Utils {
     }
 
     /**
-     * Same rules as joinStringArray: null gives null, and the list must hold at least one element.
+     * Same rules as joinStringArray: null gives null, and an empty list gives "".
      */
     public static String joinStringList(List<String> col) {
         if (col == null) {
             return null;
+        }
+        if (col.isEmpty()) {
+            return "";
         }
         if (col.size() == 1) {
             return col.get(0);  // avoid long string operations if not needed

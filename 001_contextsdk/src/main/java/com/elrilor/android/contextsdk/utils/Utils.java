@@ -67,6 +67,8 @@ public class Utils {
     public static String joinStringArray(String[] stringArray) {
         if (stringArray == null) {
             return null;
+        } else if (stringArray.length == 0) {
+            return "";
         } else if (stringArray.length == 1) {
             return stringArray[0];
         } else {
@@ -83,6 +85,8 @@ public class Utils {
     public static String joinStringList(List<String> stringList) {
         if (stringList == null) {
             return null;
+        } else if (stringList.isEmpty()) {
+            return "";
         } else if (stringList.size() == 1) {
             return stringList.get(0);
         } else {
