@@ -341,6 +341,18 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
             return;
         }
 
+        // Cancel any pending about-to-leave and commute alarms
+        if (mAboutToLeavePendingIntent != null) {
+            AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(mAboutToLeavePendingIntent);
+            mAboutToLeavePendingIntent = null;
+        }
+        if (mCommuteTransitionPendingIntent != null) {
+            AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(mCommuteTransitionPendingIntent);
+            mCommuteTransitionPendingIntent = null;
+        }
+
         // Get all the latest PlaceTransitionLinks for this place
         String transitionJson = PlacesDB.getPlaceTransitions(mApplicationContext, place.getUniqueId());
 
@@ -399,18 +411,6 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
         } catch (JSONException e) {
             Log.w(TAG, "Invalid JSON for transitions: " + e.getMessage());
             mPlaceEventListener.onLeaved(place, null);
-        }
-
-        // Cancel any pending about-to-leave and commute alarms
-        if (mAboutToLeavePendingIntent != null) {
-            AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(mAboutToLeavePendingIntent);
-            mAboutToLeavePendingIntent = null;
-        }
-        if (mCommuteTransitionPendingIntent != null) {
-            AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(mCommuteTransitionPendingIntent);
-            mCommuteTransitionPendingIntent = null;
         }
     }
 
@@ -627,7 +627,7 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
         List<String> roles = place.getRoles();
         // remove returns false when the role is absent. modifyPlace is still called in that case,
         // so the place is resubmitted unchanged.
-        if (!roles.remove(role) && DEBUG) {
+        if ((roles == null || !roles.remove(role)) && DEBUG) {
             Log.w(TAG, "Attempt to remove role of " + role + " from " + place + " but that role is not set!");
         }
 

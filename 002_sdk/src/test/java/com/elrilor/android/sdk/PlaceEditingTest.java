@@ -100,6 +100,8 @@ public class PlaceEditingTest {
     @Test
     public void addsAndRemovesARole() throws Exception {
         Place flat = TestSupport.createPlace(mRecognizer, "Flat", TestSupport.LAT, TestSupport.LNG);
+        // A place with no roles yet
+        assertTrue(mRecognizer.removeRole(flat, "home").isSuccess());
 
         assertTrue(mRecognizer.addRole(flat, "home").isSuccess());
         assertEquals("Home", place(flat.getUniqueId()).getJSONArray("roles").get(0));

@@ -128,6 +128,33 @@ public class PlaceEventsTest {
         mRecognizer.onLeaved(home, TestSupport.fix(home, 700));
     }
 
+    @Test
+    public void leavingHomeLongBeforeTheCommuteCancelsItsAlarm() throws Exception {
+        Place home = TestSupport.createPlace(mRecognizer, "Home", TestSupport.LAT, TestSupport.LNG, "Home");
+        Place work = TestSupport.createPlace(mRecognizer, "Work", TestSupport.LAT + 0.1, TestSupport.LNG, "Work");
+        went(home, work, 180, 14);
+        TestSupport.Places homes = new TestSupport.Places();
+        mRecognizer.getRoleInfo("home", homes);
+        homes.await();
+
+        enterKnownPlace(home);
+        TestSupport.await(() -> alarms(COMMUTE) == 1);
+        // No transition is expected around now, so nothing is predicted on leaving.
+        mRecognizer.onLeaved(home, TestSupport.fix(home, 700));
+        mEvents.await("left Home");
+        assertEquals(0, alarms(COMMUTE));
+    }
+
+    private int alarms(String action) {
+        int count = 0;
+        for (ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** On a day some days ago, the user stayed at from until this time of day plus minutes, then at to. */
     private void went(Place from, Place to, int minutes, int daysAgo) throws Exception {
         long left = System.currentTimeMillis() - daysAgo * DAY + minutes * MINUTE;
