@@ -135,9 +135,9 @@ public class Address implements Parcelable {
 	}
 
 	/**
-	 * Country is never printed. A non-null country, state or postal code still adds ", " after the
-	 * city. Example: "1 Main St", "Springfield", "IL", "62701" gives "1 Main St\nSpringfield, IL
-	 * 62701" with line breaks.
+	 * Country is never printed. A state or postal code adds ", " after the city. Example:
+	 * "1 Main St", "Springfield", "IL", "62701" gives "1 Main St\nSpringfield, IL 62701" with line
+	 * breaks.
 	 */
 	private String toStringInternal(boolean lineBreaks) {
 		StringBuilder builder = new StringBuilder();
@@ -153,9 +153,8 @@ public class Address implements Parcelable {
 		}
 		if (!TextUtils.isEmpty(getCity())) {
 			builder.append(getCity());
-			if (getStateProvince() != null ||
-					getCountry() != null ||
-					getPostalCode() != null)
+			if (!TextUtils.isEmpty(getStateProvince()) ||
+					!TextUtils.isEmpty(getPostalCode()))
 				builder.append(", ");
 		}
 		if (!TextUtils.isEmpty(getStateProvince())) {

@@ -149,7 +149,7 @@ public class Address implements Parcelable {
 
         if (!TextUtils.isEmpty(getCity())) {
             sb.append(getCity());
-            if (getStateProvince() != null || getCountry() != null || getPostalCode() != null) {
+            if (!TextUtils.isEmpty(getStateProvince()) || !TextUtils.isEmpty(getPostalCode())) {
                 sb.append(", ");
             }
         }
