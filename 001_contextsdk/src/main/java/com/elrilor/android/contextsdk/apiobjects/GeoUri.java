@@ -202,9 +202,9 @@ public class GeoUri implements Parcelable {
 			mSource = null; // No source present, don't worry about it
 		} else {
 			startIndex += SOURCE.length();
-			// A value of zero or one character gives null: "source=g" yields no source.
-			if(startIndex >= geoUri.length() - 1) {
-				mSource = null; // Source is empty or a single character
+			// An empty value gives null: "source=" yields no source.
+			if(startIndex >= geoUri.length()) {
+				mSource = null; // Source is empty
 			} else {
 				endIndex = geoUri.indexOf(';', startIndex);
 				if(endIndex == -1) {

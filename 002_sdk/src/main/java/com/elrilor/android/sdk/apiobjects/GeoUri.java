@@ -184,7 +184,7 @@ public class GeoUri implements Parcelable {
             mSource = null;
         } else {
             startIdx += SOURCE.length();
-            if (startIdx >= geoUriString.length() -1) {
+            if (startIdx >= geoUriString.length()) {
                 //the index set puts it beyond the length of the string. Must be a bad uri (no
                 //source set but with source= tag)
                 mSource = null;
