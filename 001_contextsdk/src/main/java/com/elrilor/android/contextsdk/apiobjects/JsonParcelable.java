@@ -178,8 +178,16 @@ public abstract class JsonParcelable extends BaseApiObject implements Parcelable
      */
     public void writeToParcel(Parcel out, int flags) {
         // The whole response travels as one string. On unparceling, the subclass constructor
-        // re-derives every field from it.
-        out.writeString(getJsonObject().toString());
+        // re-derives every field from it. The placeholder id removed by BaseApiObject is put back.
+        JSONObject json = getJsonObject();
+        if (wasLocallyCreated()) {
+            try {
+                json = new JSONObject(json.toString()).put(KEY_ID, VALUE_ID_LOCALLY_CREATED);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        out.writeString(json.toString());
     }
 
 

@@ -34,7 +34,7 @@ public abstract class JsonParcelable extends BaseApiObject implements Parcelable
         // Null when "links" is absent or is not an array. Subclasses must handle that.
         mJsonArrayLinks = mJsonObject.optJSONArray(KEY_LINKS);
         // The superclass has already received the object with the placeholder id. Removing it also
-        // changes the caller's JSONObject, and the parcel then carries no "id".
+        // changes the caller's JSONObject. writeToParcel puts the placeholder back into the parcel.
         if (mJsonObject.getString("id").equals("PLACEHOLDER_ID")) {
             mJsonObject.remove("id");
         }
@@ -57,7 +57,15 @@ public abstract class JsonParcelable extends BaseApiObject implements Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         // The whole object travels as one string. getJsonObjectFromParcel must read exactly one
         // string per object to stay in step with this. flags is not used.
-        dest.writeString(getJsonObject().toString());
+        JSONObject json = getJsonObject();
+        if (!json.has("id")) {
+            try {
+                json = new JSONObject(json.toString()).put("id", "PLACEHOLDER_ID");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        dest.writeString(json.toString());
     }
     
     protected static JSONObject getJsonObjectFromParcel(Parcel in) throws JSONException {
