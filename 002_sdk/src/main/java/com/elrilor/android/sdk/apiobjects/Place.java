@@ -151,9 +151,10 @@ public class Place extends JsonParcelableWithName {
 		// not be null. Returns null instead of throwing when the JSON cannot be rebuilt, including
 		// when the result no longer parses as a Place.
 		Log.d("ARO","  get place json");
-	    final JSONObject json = place.getJsonObject();
+	    final JSONObject original = place.getJsonObject();
 	    
 	    try {
+	    	final JSONObject json = new JSONObject(original.toString());
 	    	Log.d("ARO","  put new address");
 	    	json.put("address", address.getJsonObject());
 	    	
@@ -414,8 +415,9 @@ public class Place extends JsonParcelableWithName {
 		String mBuilderId;
 		String mBuilderName;
 		/**
-		 * -1 marks a number as unset. build writes only values above zero, so zero and negatives
-		 * are both left out. The Place then reads 0 for counters and NaN for radius and rating.
+		 * -1 marks a number as unset. build writes only values above zero, and a rating of zero, so
+		 * other zeros and negatives are left out. The Place then reads 0 for counters and NaN for
+		 * radius and rating.
 		 */
 		double mBuilderRadiusInMeters = -1;
 		double mBuilderRating = -1;
@@ -487,7 +489,7 @@ public class Place extends JsonParcelableWithName {
 			if (mBuilderRadiusInMeters > 0) {
 				json.put("radiusInMeters", mBuilderRadiusInMeters);
 			}
-			if (mBuilderRating > 0) {
+			if (mBuilderRating >= 0) {
 				json.put("rating", mBuilderRating);
 			}
 			if (mBuilderRecentMinutes > 0) {
@@ -617,7 +619,7 @@ public class Place extends JsonParcelableWithName {
 		 * @return This Builder, for further customization of the Place.
 		 */
 		public Builder setRating(double rating) {
-			// There is no range check here; build drops ratings of zero or below.
+			// There is no range check here; build drops ratings below zero.
 			mBuilderRating = rating;
 			return this;
 		}
