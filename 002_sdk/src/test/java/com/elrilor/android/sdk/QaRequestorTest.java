@@ -34,8 +34,12 @@ public class QaRequestorTest {
 
     /** What one getById through the QA requestor with this token gives: the place's name, or the failure code. */
     private Object getById(String token, String id) {
+        return getById(new AROApiCommQA(token), id);
+    }
+
+    private Object getById(AROApiCommQA requestor, String id) {
         Object[] outcome = new Object[1];
-        new PlaceApi(new AROApiCommQA(token)).getById(TestSupport.app(), id, new WebListener<Place>() {
+        new PlaceApi(requestor).getById(TestSupport.app(), id, new WebListener<Place>() {
             @Override
             public void sendWebSuccess(Place place) {
                 outcome[0] = place.getName();
@@ -64,5 +68,15 @@ public class QaRequestorTest {
         assertEquals(404, getById("qa-token", "missing"));
         // Without a token nothing is sent.
         assertEquals(WebException.CODE_MISSING_CREDENTIALS, getById("", cafe));
+    }
+
+    @Test
+    public void aLaterRequestorDoesNotChangeTheTokenOfAnEarlierOne() {
+        AROPlaceRecognizer recognizer = TestSupport.newRecognizer(mServer, new TestSupport.Events());
+        String cafe = TestSupport.createPlace(recognizer, "Cafe", TestSupport.LAT, TestSupport.LNG).getUniqueId();
+        AROApiCommQA first = new AROApiCommQA("qa-token");
+        new AROApiCommQA("");
+
+        assertEquals("Cafe", getById(first, cafe));
     }
 }

@@ -27,10 +27,9 @@ public class AROApiCommQA extends BaseWebRequestor{
 
     private static final String USER_AGENT = "A.R.O. Android Contextual SDK";
     /**
-     * This field is static, so every constructor call replaces the token used by all instances of
-     * this class.
+     * Each instance keeps the token passed to its own constructor.
      */
-    private static String tokenQA;
+    private final String tokenQA;
 
     public AROApiCommQA(String accessToken) {
         tokenQA = accessToken;
@@ -44,7 +43,7 @@ public class AROApiCommQA extends BaseWebRequestor{
         return httpClient;
     }
 
-    private static void addAuthToken(HttpRequestBase httpbase) throws WebException {
+    private void addAuthToken(HttpRequestBase httpbase) throws WebException {
         // before doing any request, make sure a token is set
         if (TextUtils.isEmpty(tokenQA) == true) {
                  throw new com.elrilor.android.sdk.http.WebException(-2);
