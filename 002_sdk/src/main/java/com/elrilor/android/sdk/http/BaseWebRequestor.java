@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public abstract class BaseWebRequestor {
 
     private static final String TAG = "BaseWebRequestor";
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = false;
 
     private static final String ENCODING_GZIP = "gzip";
 
@@ -326,10 +326,13 @@ public abstract class BaseWebRequestor {
 
         // readLine drops line terminators, so a multi-line body comes back joined without
         // newlines.
-        while((inputLine = reader.readLine())!=null){
-            sb.append(inputLine);
+        try {
+            while((inputLine = reader.readLine())!=null){
+                sb.append(inputLine);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
 
         return sb.toString();
     }
