@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.elrilor.android.sdk.AROPlaceRecognizer;
 import com.lge.ia.place.type.Place;
@@ -54,7 +55,11 @@ public class AROBroadcastReceiver extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ABOUT_TO_LEAVE_BROADCAST_ACTION);
         intentFilter.addAction(COMMUTE_BROADCAST_ACTION);
-        context.registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(broadcastReceiver, intentFilter);
+        }
         return broadcastReceiver;
     }
 
@@ -75,6 +80,9 @@ public class AROBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         NextLikelyTransition nlt = intent.getParcelableExtra(INTENT_KEY_NEXT_LIKELY_TRANSITION);
+        if (nlt == null) {
+            return;
+        }
         mAroPlaceRecognizer.getPlaceEventListener().onAboutToLeave(nlt.getStartingPlace());
     }
     
@@ -83,7 +91,11 @@ public class AROBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         CommuteTransition commuteTransition = (CommuteTransition)intent.getParcelableExtra(INTENT_KEY_COMMUTE_TRANSITION);
-        Place endingPlace = Place.fromJSON(intent.getStringExtra(INTENT_KEY_ENDING_PLACE));
+        String endingPlaceJson = intent.getStringExtra(INTENT_KEY_ENDING_PLACE);
+        if (commuteTransition == null || endingPlaceJson == null) {
+            return;
+        }
+        Place endingPlace = Place.fromJSON(endingPlaceJson);
         mAroPlaceRecognizer.getPlaceEventListener().onCommute(commuteTransition.getStartingPlace(), endingPlace);
     }
 }
