@@ -2,6 +2,7 @@ package com.elrilor.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.elrilor.android.sdk.p.AsyncSynchronizer;
 import com.lge.ia.place.type.Place;
@@ -32,6 +33,16 @@ public class RulesTest {
         assertFalse(synchronizer.wasSuccessful());
         assertEquals("FAIL - NETWORK_DISCONNECTED : Error creating ARO Place",
                 synchronizer.getResultStatus("Error creating ARO Place").toString());
+    }
+
+    @Test
+    public void anInterruptedWaitFailsAndALateAnswerChangesNothing() {
+        AsyncSynchronizer synchronizer = new AsyncSynchronizer();
+        Thread.currentThread().interrupt();
+        synchronizer.await();
+        assertTrue(Thread.interrupted());
+        synchronizer.setSuccessResult("late");
+        assertFalse(synchronizer.wasSuccessful());
     }
 
     @Test

@@ -57,12 +57,20 @@ public class AsyncSynchronizer {
     public void await() {
         try {
             mCountDownLatch.await(30L, TimeUnit.SECONDS);
-            if (mCountDownLatch.getCount() > 0) {
-                setFailureResult(new WebException());
-                mTimedOut.set(true);
+            synchronized (this) {
+                if (mCountDownLatch.getCount() > 0) {
+                    setFailureResult(new WebException());
+                    mTimedOut.set(true);
+                }
             }
         } catch (InterruptedException e) {
-            setFailureResult(null);
+            synchronized (this) {
+                if (mCountDownLatch.getCount() > 0) {
+                    setFailureResult(null);
+                    mTimedOut.set(true);
+                }
+            }
+            Thread.currentThread().interrupt();
         }
     }
 
