@@ -77,11 +77,11 @@ public class CommuteTransition extends AbstractTransition implements Parcelable 
                     Time pretendTime = new Time();
                     pretendTime.setToNow();
                     // next 7 o'clock, today or tomorrow
-                    if (pretendTime.hour > 7) {
-                        pretendTime.set(pretendTime.second, pretendTime.minute, 7, pretendTime.monthDay + 1,
+                    if (pretendTime.hour >= 7) {
+                        pretendTime.set(0, 0, 7, pretendTime.monthDay + 1,
                                 pretendTime.month, pretendTime.year);
                     } else {
-                        pretendTime.set(pretendTime.second, pretendTime.minute, 7, pretendTime.monthDay,
+                        pretendTime.set(0, 0, 7, pretendTime.monthDay,
                                 pretendTime.month, pretendTime.year);
                     }
                     mTransitionTimestamp = pretendTime.normalize(true);
