@@ -71,14 +71,8 @@ public class NextLikelyTransition extends AbstractTransition implements Parcelab
     private NextLikelyTransition(Parcel parcel) {
         super((Place) parcel.readParcelable(Place.class.getClassLoader()));
         mTransitionTimestamp = parcel.readLong();
-        String placeId = null;
-        boolean isCommute = false;
-        if (mTransitionTimestamp > 0) {
-            placeId = parcel.readString();
-            isCommute = parcel.readByte() != 0;
-        }
-        mEndingPlaceId = placeId;
-        mIsCommute = isCommute;
+        mEndingPlaceId = parcel.readString();
+        mIsCommute = parcel.readByte() != 0;
     }
 
     // Unsure whether next place is useful to an API consumer, but it is inarguably
@@ -113,13 +107,11 @@ public class NextLikelyTransition extends AbstractTransition implements Parcelab
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(getStartingPlace(), 0);
         dest.writeLong(mTransitionTimestamp);
-        if (mTransitionTimestamp > 0) {
-            dest.writeString(mEndingPlaceId);
-            if (mIsCommute) {
-                dest.writeByte((byte) 1);
-            } else {
-                dest.writeByte((byte) 0);
-            }
+        dest.writeString(mEndingPlaceId);
+        if (mIsCommute) {
+            dest.writeByte((byte) 1);
+        } else {
+            dest.writeByte((byte) 0);
         }
     }
 
