@@ -26,6 +26,7 @@ import com.lge.ia.stubs.aro.AroServer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -63,6 +64,38 @@ public class ObservationsTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("AROObservations.db").getPath(), null, 0);
         try {
             return DatabaseUtils.queryNumEntries(db, "readings");
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Stores a row as addObservation would, with this (already encrypted) value. */
+    private void storeRow(String value) {
+        ObservationDb.clearTokenOnFailure(mApp, -1); // creates the database
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("AROObservations.db").getPath(), null, 0);
+        try {
+            db.execSQL("insert into readings (timestamp, flag, value) values (1, 0, ?)", new Object[] {value});
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aRowTooLargeForABatchIsNotUploadedOverAndOver() throws Exception {
+        storeRow(new String(new char[100000]).replace('\0', 'x'));
+        assertTrue(AROObservationUploader.testUploadAllObservations(mRecognizer).get(10, TimeUnit.SECONDS));
+        assertEquals(0, mServer.getSecureMessageCount());
+    }
+
+    @Test
+    public void rowsReadByAClosedRecognizerStayForALaterRun() throws Exception {
+        PreferencesCryptoHelper.getInstance().resetWriter();
+        storeRow(PreferencesCryptoHelper.getInstance().encrypt("{\"type\":\"Wifi\"}"));
+        mRecognizer.close();
+        assertTrue(AROObservationUploader.testUploadAllObservations(mRecognizer).get(10, TimeUnit.SECONDS));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(mApp.getDatabasePath("AROObservations.db").getPath(), null, 0);
+        try {
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "readings", "flag = 0"));
         } finally {
             db.close();
         }

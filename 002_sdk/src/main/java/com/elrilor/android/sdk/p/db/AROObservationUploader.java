@@ -26,7 +26,7 @@ public class AROObservationUploader
 	private static final long MIN_OBSERVATION_INTERVAL = 60 * 60 * 1000;
 
 	/**
-	 * Twenty minutes (1,200,000 ms). This is added to sLastUpload when a run starts.
+	 * Twenty minutes (1,200,000 ms). When a run starts, sLastUpload is set so the next run may start this long after it.
 	 */
 	private static final long MAX_OBSERVATION_UPLOAD_ATTEMPT_INTERVAL = 20 * 60 * 1000;
 
@@ -46,8 +46,8 @@ public class AROObservationUploader
 			return;
 		}
 
-		// Advance the last upload time by the retry interval before attempting the upload.
-		sLastUpload.addAndGet(MAX_OBSERVATION_UPLOAD_ATTEMPT_INTERVAL);
+		// Set the last upload time so a retry may start after the retry interval.
+		sLastUpload.set(currTime - MIN_OBSERVATION_INTERVAL + MAX_OBSERVATION_UPLOAD_ATTEMPT_INTERVAL);
 
 		// upload as many batches as needed
 		queueUploadBatch(aroPlaceRecognizer);
@@ -103,7 +103,7 @@ public class AROObservationUploader
 		Log.d("ARO", "Run uploadObservationsBatch");
 		final long observationToken = ObservationDb.getObservationToken();
 		JSONArray observations = ObservationDb.getObservationJSON(aroPlaceRecognizer.getContext(), MAX_OBSERVATION_LIMIT, observationToken);
-		if (observations != null && !aroPlaceRecognizer.isClosed())
+		if (observations != null && observations.length() > 0 && !aroPlaceRecognizer.isClosed())
 		{
 			ObservationApi api = new ObservationApi(aroPlaceRecognizer.getPlaceManagerFacilities());
 			WebListener<Void> listener = new WebListener<Void>()
@@ -151,6 +151,16 @@ public class AROObservationUploader
 		}
 		else
 		{
+			if (observations != null && observations.length() == 0)
+			{
+				// Only rows that failed to decode are tagged; they are dropped as a sent batch would be.
+				ObservationDb.deleteObservations(aroPlaceRecognizer.getContext(), observationToken);
+			}
+			else if (observations != null)
+			{
+				// The recognizer is closed: untag the rows so a later run can send them.
+				ObservationDb.clearTokenOnFailure(aroPlaceRecognizer.getContext(), observationToken);
+			}
 			reportFutureResult(true);
 		}
 	}
