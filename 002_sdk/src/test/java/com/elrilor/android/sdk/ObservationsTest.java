@@ -88,6 +88,14 @@ public class ObservationsTest {
     }
 
     @Test
+    public void manyLargeRowsAreReadThroughAfterOneIsTagged() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            storeRow(new String(new char[90000]).replace('\0', 'x'));
+        }
+        assertTrue(AROObservationUploader.testUploadAllObservations(mRecognizer).get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void rowsReadByAClosedRecognizerStayForALaterRun() throws Exception {
         PreferencesCryptoHelper.getInstance().resetWriter();
         storeRow(PreferencesCryptoHelper.getInstance().encrypt("{\"type\":\"Wifi\"}"));

@@ -226,7 +226,8 @@ public class ObservationDb
 							// Rows are tagged before decrypting, so a row that fails to decode
 							// still belongs to the batch and is deleted or untagged with it.
 							values.put(ObservationSQLDb.FLAG, token);
-							ariDb.update(c.getLong(ObservationSQLDb.ID_IDX), values);
+							db.update(ObservationSQLDb.DATABASE_TABLE, values,
+									ObservationSQLDb.ID + "=" + c.getLong(ObservationSQLDb.ID_IDX), null);
 						}
 						currentByteCount += json.length();
 						try
