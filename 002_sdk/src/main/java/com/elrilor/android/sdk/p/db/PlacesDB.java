@@ -418,6 +418,7 @@ public class PlacesDB {
 
         public synchronized void updateAcousticFingerPrint(ScanType scanType, String placeId, String acousticFingerPrintJson) {
             SQLiteDatabase db = getWritableDatabase();
+            try {
 
             long recId = findByPlaceId(db, placeId);
 
@@ -430,6 +431,11 @@ public class PlacesDB {
                 values.put(PLACE_AUDIO_FINGERPRINT_ON_NEAR, acousticFingerPrintJson);
             }
             insertUpdate(db, PLACES_TABLE, recId, values);
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
+            }
         }
 
         /**
