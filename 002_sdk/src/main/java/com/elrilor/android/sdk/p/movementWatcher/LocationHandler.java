@@ -79,8 +79,6 @@ public class LocationHandler {
         mActive = true;
         if(mLocationProvider == null)
             mLocationProvider = mPlaceRecognizer.getPlaceManagerFacilities().getLocationProvider();
-        // Clears the previous result so a new session reports only its own fixes.
-        mBestLocation = null;
         mLastGPSReading = readingEndTime;
 
         // Keeps at most one pending start request.
@@ -125,6 +123,8 @@ public class LocationHandler {
             // getAndSet makes overlapping starts issue only one provider request; mRunning stays
             // set until the final reading, the watchdog or cancel.
             if(!mRunning.getAndSet(true)) {
+                // Clears the previous result so a new session reports only its own fixes.
+                mBestLocation = null;
                 mHandler.removeCallbacks(mWatchDog);
                 mHandler.postDelayed(mWatchDog, 60 * 1000);
                 // The first reading is expected by this time; mEachReading times the final request
@@ -152,6 +152,8 @@ public class LocationHandler {
             // timeForReading is the 3s allowance plus the time already spent. If the first fix
             // arrives 2s after the request, remaining = 13000, timeForReading = 5000 and delay =
             // 8000. From 6s on, delay <= 0 and the final request is posted at once.
+            if(!mRunning.get())
+                return;
             long remainingTime = mReadingExpiration - System.currentTimeMillis();
             long timeForReading = SHORT_GPS_ON_TIME + (GPS_ON_TIME - remainingTime);
             long delay = remainingTime - timeForReading;
@@ -178,6 +180,8 @@ public class LocationHandler {
     private LocationProvider.LocationEventListener mFinalReading = new LocationProvider.LocationEventListener() {
         @Override
         public void onLocation(Location location) {
+            if(!mRunning.get())
+                return;
             logLocation(location);
             saveBestLocation(location);
             mHandler.removeCallbacks(mWatchDog);
