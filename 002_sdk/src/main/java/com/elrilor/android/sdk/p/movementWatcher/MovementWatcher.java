@@ -197,7 +197,7 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
         }
     }
 
-    public void onEntered(Place place, Location location)
+    public synchronized void onEntered(Place place, Location location)
     {
         float[] distance = new float[1];
         Location.distanceBetween(place.getLatitude(), place.getLongitude(), location.getLatitude(), location.getLongitude(), distance);
@@ -326,13 +326,18 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
             mActivitySensor.unregister();
             mActivitySensor = null;
         }
+        if (mMovementSensor != null)
+        {
+            mMovementSensor.unregister();
+        }
+        mWaitingForMovement.set(false);
         mVibrationHandler.cancel();
         mLocationHandler.cancel();
     }
 
 
     @Override
-    public void onActivityChanged(ActivitySensor.ActivityType activityType)
+    public synchronized void onActivityChanged(ActivitySensor.ActivityType activityType)
     {
         Log.d(TAG, "onActivityChanged: " + activityType.name());
         log(String.format("onActivityChanged %s", activityType.name()));
@@ -411,7 +416,7 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
         }
     }
 
-    public void handleLocation(Location location)
+    public synchronized void handleLocation(Location location)
     {
         Log.d(TAG, "New location: " + location.toString());
 
@@ -523,13 +528,16 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
 
                             log(String.format("Checking WIFI Scores place1 = %d  place2 = %d", score1, score2));
                             // A tie keeps place1, the nearer one by sized distance.
-                            if (score2 > score1)
+                            synchronized (MovementWatcher.this)
                             {
-                                nearestPlaceListener.onNearestPlace(place2);
-                            }
-                            else
-                            {
-                                nearestPlaceListener.onNearestPlace(place1);
+                                if (score2 > score1)
+                                {
+                                    nearestPlaceListener.onNearestPlace(place2);
+                                }
+                                else
+                                {
+                                    nearestPlaceListener.onNearestPlace(place1);
+                                }
                             }
 
                         }
@@ -614,8 +622,8 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
 
     private void setupMotionWatcher(int steps)
     {
-        // Only one step registration is outstanding at a time; onMovement clears the flag before a
-        // new one can be made.
+        // Only one step registration is outstanding at a time; onMovement or cancelWatchers clears
+        // the flag before a new one can be made.
         if (!mWaitingForMovement.getAndSet(true))
         {
             log(String.format("setupMotionWatcher at %d steps", steps));
@@ -629,7 +637,7 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
 
 
     @Override
-    public void onMovement(double stepsDistance)
+    public synchronized void onMovement(double stepsDistance)
     {
         Log.d(TAG, "onMovement: " + stepsDistance);
         log(String.format("onMovement %.3f", stepsDistance));
@@ -725,6 +733,8 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
         @Override
         public void onActivityChanged(double metersPerSec)
         {
+            synchronized (MovementWatcher.this)
+            {
             if (metersPerSec > 0)
             {
                 if (mState.isStill())
@@ -742,6 +752,7 @@ public class MovementWatcher implements ActivitySensor.ActivityEventListener, Mo
                 // No movement found after the test, so the state returns to STILL and the
                 // still-state path applies.
                 setState(Movement.STILL);
+            }
             }
         }
     };
