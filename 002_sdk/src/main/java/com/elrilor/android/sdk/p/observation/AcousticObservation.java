@@ -153,7 +153,7 @@ public class AcousticObservation extends Observation {
             byte b1 = audioIn[2*index + 1];
             // The low byte comes first. With b0 = 0x34 and b1 = 0x12, 52 + 4608 gives 4660
             // (0x1234).
-            audioOut[index] =  b0 + (b1<<8);
+            audioOut[index] =  (b0 & 0xFF) + (b1<<8);
         }
         return audioOut;
     }
