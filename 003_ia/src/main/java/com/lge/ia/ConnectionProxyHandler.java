@@ -375,8 +375,9 @@ public class ConnectionProxyHandler {
 
 	private synchronized void stopTimeoutTimer() {
 		Log.i(TAG, "stopTimeoutTimer");		
-		if (waitingLatch != null) {
-			waitingLatch.countDown();
+		CountDownLatch latch = waitingLatch;
+		if (latch != null) {
+			latch.countDown();
 		}
 	}
 	
