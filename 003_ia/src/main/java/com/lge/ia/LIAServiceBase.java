@@ -214,11 +214,14 @@ public abstract class LIAServiceBase {
 
 	/**
 	 * The proxy handler is closed even when the remote finish throws. When the connector is
-	 * already gone, this returns before reaching it.
+	 * already gone, the handler is closed before returning.
 	 */
 	public final void finish() {
 		if (taskConnector == null) {
 			Log.w(TAG, "finish() - Service connection was finished!");
+			if (connectionProxyHandler != null) {
+				connectionProxyHandler.close();
+			}
 			return;
 		}
 		try {

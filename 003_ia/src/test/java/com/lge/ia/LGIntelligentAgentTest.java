@@ -119,6 +119,15 @@ public class LGIntelligentAgentTest {
 	}
 
 	@Test
+	public void finishAfterTheConnectorIsLostStillUnbinds() throws Exception {
+		Host.startEcho();
+		LIAEcho echo = (LIAEcho) connect();
+		echo.resetConnector();
+		echo.finish();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+	}
+
+	@Test
 	public void reportsHostFailuresThroughOnError() throws Exception {
 		startHostWithout(null);
 		assertEquals(LGIntelligentAgent.OnConnectedListener.Error.ERROR_TASK_PROPERTIES, connect());
