@@ -33,9 +33,9 @@ public class ConnectionProxy {
 	private final static String TAG = ConnectionProxy.class.getSimpleName();
 
 	/**
-	 * Static, so every instance uses the Context from the most recent getNewInstance call.
+	 * The Context passed to the getNewInstance call that created this instance.
 	 */
-	private static Context context;
+	private Context context;
 
 	private ConnectionProxyListener listener;
 	private String serviceActionName;
@@ -43,8 +43,9 @@ public class ConnectionProxy {
 	private Intent intent;
 
 	public static ConnectionProxy getNewInstance(Context context, String serviceActionName) {
-		ConnectionProxy.context = context;
-		return new ConnectionProxy(serviceActionName);
+		ConnectionProxy proxy = new ConnectionProxy(serviceActionName);
+		proxy.context = context;
+		return proxy;
 	}
 
 	private volatile boolean isTryConnecting = false;
@@ -197,8 +198,9 @@ public class ConnectionProxy {
 			// delivers one.
 			remoteConnector = null;
 
-			if (listener != null)
-				listener.onDisconnected();
+			ConnectionProxyListener currentListener = listener;
+			if (currentListener != null)
+				currentListener.onDisconnected();
 		}
 	};
 
@@ -238,6 +240,7 @@ public class ConnectionProxy {
 			} catch (Exception e) {
 				Log.e(TAG, "onServiceConnected : getProperties() Exception - can't loading remote task! - " + e.getMessage());
 				listener.onErrorFailToLoadTaskProperties();
+				return;
 			}
 
 			if (list == null) {
