@@ -144,6 +144,7 @@ public class TaskPropertyReader {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
         }

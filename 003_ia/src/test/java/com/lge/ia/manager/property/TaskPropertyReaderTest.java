@@ -37,4 +37,9 @@ public class TaskPropertyReaderTest {
 	public void taskWithoutNameIsRefused() {
 		assertNull(TaskPropertyReader.readProperty("<task><name></name><autoexec>yes</autoexec></task>"));
 	}
+
+	@Test
+	public void brokenXmlIsRefused() {
+		assertNull(TaskPropertyReader.readProperty("<task><name>Weather</name><autoexec>yes</task>"));
+	}
 }
