@@ -22,9 +22,11 @@ public class RemoteProxy {
 	private static final String TAG = RemoteProxy.class.getSimpleName();
 	
 	/**
-	 * Static, so every proxy uses the context from the most recent connect() call.
+	 * Static, so it holds the context from the most recent connect() call. Each proxy keeps its own
+	 * in ownContext.
 	 */
 	private static Context context;
+	private final Context ownContext;
 	private String intentAction;
 	
 	private RemoteConnector connector;
@@ -42,6 +44,11 @@ public class RemoteProxy {
 	 * after a death or after disconnect() skip this.
 	 */
 	private volatile boolean registration = true;
+	/**
+	 * Set by disconnect() and cleared when a new bind starts, so a death noticed after disconnect()
+	 * rebinds nothing.
+	 */
+	private boolean released = false;
 	
 	public static void connect(Context context, String action, OnConnectionListener listener) {
 		RemoteProxy.context = context;
@@ -51,6 +58,7 @@ public class RemoteProxy {
 	private RemoteProxy(String action, OnConnectionListener l) {
 		me = this;
 		intentAction = action;
+		ownContext = context;
 		
 		listener = l;
 		
@@ -115,16 +123,17 @@ public class RemoteProxy {
 		}
 		
 		connecting = false;
+		released = true;
 		me = null;
 		try {
 	        // Throws IllegalArgumentException when not bound, for example on a second
 	        // disconnect().
-	        context.unbindService(connection);
+	        ownContext.unbindService(connection);
 		} catch (IllegalArgumentException e) {
 			Log.w(TAG, "try unbindService() on already disconnected service");
 		}
         // Needed because connectToRemoteService() starts the service as well as binding it.
-        context.stopService(new Intent(intentAction));
+        ownContext.stopService(new Intent(intentAction));
         
         connector = null;
 	}
@@ -140,9 +149,10 @@ public class RemoteProxy {
 				Log.d(TAG, "start bindService! connect to " + intentAction);
 				
 				connecting = true;
+				released = false;
 				
-				context.startService(new Intent(intentAction));
-				if(context.bindService(new Intent(intentAction), connection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY) == false) {
+				ownContext.startService(new Intent(intentAction));
+				if(ownContext.bindService(new Intent(intentAction), connection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY) == false) {
 					Log.e(TAG, "bindService() fail");
 					connecting = false;
 					
@@ -161,12 +171,13 @@ public class RemoteProxy {
 	}
 	
 	/**
-	 * When the remote process dies, drops the connector and rebinds at once. Because registration
-	 * is already false, the listener is not told again.
+	 * When the remote process dies, drops the connector and rebinds at once, unless disconnect() ran
+	 * since the last bind. Because registration is already false, the listener is not told again.
 	 */
 	private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
 		@Override
 	    public void binderDied() {
+	    	synchronized (RemoteProxy.this) {
 			Log.w(TAG, "binderDied : " + intentAction);
 			
 	        try {
@@ -180,9 +191,14 @@ public class RemoteProxy {
 	    		Log.d(TAG, "binderDied : connector is already null!");
 	    	}
 	        connector = null;
+	        if(released) {
+	        	// disconnect() already ran; rebinding is left to the next getTask() or runTask().
+	        	return;
+	        }
 	        
 	        Log.d(TAG, "binderDied : reconnecting to " + intentAction);
 	        connectToRemoteService();
+	    	}
 	    }
 	};
 	
