@@ -86,6 +86,8 @@ public class TaskContext implements AppSession.OnFinishedListener {
 
 			if (taskSession.isEnableInit() && !taskSession.enable()) {
 				Log.w(TAG, "can't run this task session : " + taskProperty.getTaskName());
+				taskSession.clear();
+				taskSession = null;
 				return null;
 			}
 		}
