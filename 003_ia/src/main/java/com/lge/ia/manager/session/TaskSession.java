@@ -249,6 +249,8 @@ public class TaskSession implements TaskSessionController {
             // call selfDisable().
             if (!task.create(context, property, session)) {
                 Log.w(TAG, "Can't create " + session.taskName + "task!!");
+                session.looperThread.interrupt();
+                session.executor.shutdown();
                 return null;
             }
             Log.i(TAG, session.taskName + " task is created !!");
