@@ -50,8 +50,11 @@ public class WorkerServiceHelper {
                                 return Boolean.FALSE;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return Boolean.FALSE;
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            return Boolean.FALSE;
                         }
                         return Boolean.TRUE;
                     }
@@ -70,8 +73,11 @@ public class WorkerServiceHelper {
                                 return Boolean.FALSE;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return Boolean.FALSE;
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            return Boolean.FALSE;
                         }
                         return Boolean.TRUE;
                     }
@@ -110,8 +116,11 @@ public class WorkerServiceHelper {
                                 return Boolean.FALSE;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return Boolean.FALSE;
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            return Boolean.FALSE;
                         }
                         return Boolean.TRUE;
                     }
@@ -128,8 +137,11 @@ public class WorkerServiceHelper {
                                 return Boolean.FALSE;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return Boolean.FALSE;
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            return Boolean.FALSE;
                         }
                         return Boolean.TRUE;
                     }

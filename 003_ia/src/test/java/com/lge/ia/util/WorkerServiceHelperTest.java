@@ -1,6 +1,7 @@
 package com.lge.ia.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,5 +51,16 @@ public class WorkerServiceHelperTest {
 			}
 		}).get());
 		assertEquals(List.of("ran"), done);
+	}
+
+	@Test
+	public void failedWorkIsReportedAsFailed() {
+		Runnable failing = new Runnable() {
+			public void run() {
+				throw new IllegalStateException("failed");
+			}
+		};
+		assertFalse(WorkerServiceHelper.newWorkerService().doWorkWithResult(failing).get());
+		assertFalse(WorkerServiceHelper.newWorkerService(Executors.newSingleThreadScheduledExecutor()).doWorkWithResult(failing, 10).get());
 	}
 }
