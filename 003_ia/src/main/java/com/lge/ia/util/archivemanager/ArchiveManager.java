@@ -104,13 +104,15 @@ public abstract class ArchiveManager {
                     // The new version is stored before the download is queued. A repeated response
                     // with the same version therefore queues no second download.
                     spManager.updateVer(context, "version", update.getVersion());
+                    final ArchiveParameter pendingUpdate = update;
+                    final ArchiveDownloadPath pendingPath = path;
 
                     worker.doWork(new Runnable() {
                         @Override
                         public void run() {
                             archiveDownloader = ArchiveDownloader.INSTANCE;
                             try {
-                                archiveDownloader.download(context,update.getUrl(),update.getChecksum(),update.getVersion(),path.getSrcPath(),path.getDestPath());
+                                archiveDownloader.download(context,pendingUpdate.getUrl(),pendingUpdate.getChecksum(),pendingUpdate.getVersion(),pendingPath.getSrcPath(),pendingPath.getDestPath());
                             } catch (NoSuchAlgorithmException e) {
                                 e.printStackTrace();
                             }
