@@ -45,7 +45,7 @@ public class ArchiveScheduler implements Scheduler {
         if(scheduleList != null){
             for (int i = 0; i < scheduleList.size(); i++)  {
                 Intent scheduleIntent = new Intent(ACTION);
-                pendingIntent = recoverableAlarmManager.getPendingIntent(0, scheduleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = recoverableAlarmManager.getPendingIntent(i, scheduleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 recoverableAlarmManager.set(0, scheduleList.get(i), pendingIntent, ACTION);
             }
         }
