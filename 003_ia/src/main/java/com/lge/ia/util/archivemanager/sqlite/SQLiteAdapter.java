@@ -124,6 +124,8 @@ public class SQLiteAdapter {
             if (dbHelperNLG != null) {
                 dbHelperNLG.close();
                 db.close();
+            } else if (db != null) {
+                db.close();
             }
         }
     }
@@ -243,7 +245,7 @@ public class SQLiteAdapter {
         SQLiteDatabase dbFile;
         try {
 
-            dbFile = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_WORLD_READABLE, null);
+            dbFile = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         } catch (SQLiteException e) {
             Log.w(TAG, e.getMessage());
             return -1;
@@ -251,6 +253,7 @@ public class SQLiteAdapter {
 
         int currentVersion = dbFile.getVersion();
         Log.d(TAG, "DB path: " + dbFile.getPath() + "DBVersion : " + currentVersion);
+        dbFile.close();
         return currentVersion;
     }
 
