@@ -181,8 +181,11 @@ public class WidgetMessage implements Parcelable, Comparable<WidgetMessage> {
     @Override
     public int compareTo(WidgetMessage widget) {
 
-        if(this.createdTime >= widget.createdTime) {
+        if(this.createdTime > widget.createdTime) {
             return 1;
+        }
+        else if(this.createdTime == widget.createdTime) {
+            return 0;
         }
         else {
             return -1;
