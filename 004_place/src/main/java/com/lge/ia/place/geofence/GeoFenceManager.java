@@ -258,7 +258,7 @@ public class GeoFenceManager implements
     private String addGeoFence(Place place) {
         if (requestIdMap.size() >= geoFencer.getMaxGeofences()) {
             Log.d(TAG, "Full Geofence, need to be initialized!");
-            initilizeGeoFence();
+            restart();
             return null;
         }
         // Keyed by uniqueId, so the same place is never registered twice.
@@ -286,6 +286,8 @@ public class GeoFenceManager implements
         if (requestId != null) {
             requestIdMap.put(place.getUniqueId(), requestId);
             Log.d(TAG, "Add GeoFence : " + place.getName() + " / requestId :" + requestId);
+        } else {
+            placeMap.remove(place.getUniqueId());
         }
         return requestId;
     }
@@ -675,7 +677,7 @@ public class GeoFenceManager implements
      *
      * @return the entered list
      */
-    public ArrayList<Place> getEnteredList() {
+    public synchronized ArrayList<Place> getEnteredList() {
         ArrayList<Place> enteredList = new ArrayList<Place>();
         // Ids whose place is no longer in placeMap are skipped.
         for (String uniqueId : enteredPlaceSet) {

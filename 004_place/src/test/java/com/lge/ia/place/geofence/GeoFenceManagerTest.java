@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.lge.ia.place.GeoFenceObserver;
+import com.lge.ia.place.GeoFencer;
 import com.lge.ia.place.UserPlaceInformant;
 import com.lge.ia.place.facility.AndroidGeoFencer;
 import com.lge.ia.place.facility.AndroidLocationProvider;
@@ -57,6 +58,11 @@ public class GeoFenceManagerTest {
 	 * shared executor is made afresh as Executors makes it, but unwrapped, so that its queue shows.
 	 */
 	private GeoFenceManager newManager(ResultStatus status, List<String> events) throws Exception {
+		return newManager(status, events, new AndroidGeoFencer(RuntimeEnvironment.getApplication()));
+	}
+
+	private GeoFenceManager newManager(ResultStatus status, List<String> events, GeoFencer geoFencer)
+			throws Exception {
 		Field executor = ScheduledExecutorFactory.class.getDeclaredField("executor");
 		executor.setAccessible(true);
 		executor.set(null, new ScheduledThreadPoolExecutor(1));
@@ -68,7 +74,7 @@ public class GeoFenceManagerTest {
 					((PlaceResultListener) args[0]).onResultPlaces(new ArrayList<Place>(), status);
 					return true;
 				});
-		return new GeoFenceManager(new AndroidGeoFencer(app),
+		return new GeoFenceManager(geoFencer,
 				new GeoFenceObserver.Criteria.Builder().setRadiusMeter(100).build(null), informant,
 				new AndroidLocationProvider(app), null, () -> { }, place -> { }, id -> false,
 				(event, data) -> events.add(event));
@@ -85,6 +91,22 @@ public class GeoFenceManagerTest {
 		walkTo(10); // 1,100 km away: out of the boundary, which restarts around here
 		walkTo(5); // within both the new boundary and the old one
 		walkTo(14); // within the new boundary only
+		assertEquals(2, events.stream().filter("INIT_GEOFENCE"::equals).count());
+	}
+
+	@Test
+	public void aPlaceAddedToFullFencesRestartsThem() throws Exception {
+		List<String> events = new ArrayList<String>();
+		GeoFenceManager manager = newManager(ResultStatus.ofSuccess(), events,
+				new AndroidGeoFencer(RuntimeEnvironment.getApplication()) {
+					@Override
+					public int getMaxGeofences() {
+						return 1;
+					}
+				});
+
+		walkTo(0); // the boundary fence takes the one there is
+		manager.addGeofencePlace(new Place("cafe", "Cafe", 0.001, 0));
 		assertEquals(2, events.stream().filter("INIT_GEOFENCE"::equals).count());
 	}
 
