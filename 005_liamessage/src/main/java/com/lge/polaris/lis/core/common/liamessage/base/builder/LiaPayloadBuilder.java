@@ -27,8 +27,10 @@ public class LiaPayloadBuilder<T> {
 		super();
 		this.contents = content;
 		this.liaPayload = originalLiaPayload;
-		if (originalLiaPayload != null)
+		if (originalLiaPayload != null) {
 			this.copyMetadata(originalLiaPayload.getPayloadMetadata());
+			this.setModified(false);
+		}
 	}
 
 	/**
