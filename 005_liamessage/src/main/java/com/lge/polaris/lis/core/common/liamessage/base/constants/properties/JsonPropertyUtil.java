@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -17,17 +18,28 @@ public class JsonPropertyUtil {
 	public static JSONObject loadProperty(String propertyName) {
 		
 		JSONTokener tokener = null;
+		InputStream is = null;
 		
 		try {
 			// The resource name resolves the usual Class.getResourceAsStream way: without a
 			// leading slash it is relative to this class's package, with one it starts at the
 			// classpath root.
-			InputStream is = JsonPropertyUtil.class.getResourceAsStream(propertyName);
+			is = JsonPropertyUtil.class.getResourceAsStream(propertyName);
 			tokener = new JSONTokener(is);
 		} catch (JSONException e) {
 		}
 
-		JSONObject result = new JSONObject(tokener);
+		JSONObject result;
+		try {
+			result = new JSONObject(tokener);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		return result;
 	}
 
