@@ -127,7 +127,7 @@ public class LiaMessageHeaders implements Map<String, Object>, Serializable {
     @Override
     public boolean containsKey(Object key) {
         boolean result = false;
-        if (LiaHeaderKey.HEADER_KEY_LIST.contains(key)) {
+        if (LiaHeaderKey.HEADER_KEY_LIST.contains(key) && this.messageHeaders.containsKey(key)) {
             result = true;
         }
         return result;
@@ -202,14 +202,14 @@ public class LiaMessageHeaders implements Map<String, Object>, Serializable {
 
     /**
      *
-     * @return value in key "reqeustId".
+     * @return value in key "requestId".
      * @throws HeaderException : if the value is missing.
      */
     public UUID getId() throws HeaderException {
-        if (this.get("reqeustId", UUID.class) == null) {
+        if (this.get("requestId", UUID.class) == null) {
             throw new HeaderException();
         }
-        return this.get("reqeustId", UUID.class);
+        return this.get("requestId", UUID.class);
     }
 
     /**
@@ -374,8 +374,7 @@ public class LiaMessageHeaders implements Map<String, Object>, Serializable {
         // Otherwise nothing is stored.
         if (LiaMessageHeaderChecker.isValidHeaderKey(key)) {
             if (LiaMessageHeaderChecker.isValidHeaderContent(key, value)) {
-                messageHeaders.put(key, value);
-                return messageHeaders;
+                return messageHeaders.put(key, value);
             }
         }
         // The exception is created and caught here, so a rejected entry is only printed to
@@ -386,7 +385,7 @@ public class LiaMessageHeaders implements Map<String, Object>, Serializable {
             e.printStackTrace();
             System.err.println(e.getError());
         } finally {
-            return messageHeaders;
+            return null;
         }
     }
 
