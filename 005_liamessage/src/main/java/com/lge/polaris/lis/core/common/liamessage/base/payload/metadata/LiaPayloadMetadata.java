@@ -90,7 +90,7 @@ public class LiaPayloadMetadata implements Map<String, Object>, Serializable {
 				throw new MetadataException();
 			} catch (MetadataException ex) {
 				System.err.println(ex.getError());
-				return contentHeaders;
+				return null;
 			}
 		}
 
