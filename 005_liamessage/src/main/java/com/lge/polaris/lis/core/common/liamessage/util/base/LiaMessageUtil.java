@@ -229,8 +229,8 @@ public class LiaMessageUtil {
 		
 		String result = new String();
 		
-		// A null message returns null. A HeaderException while reading the language leaves the
-		// empty string.
+		// A null message returns null. A HeaderException while reading the language also
+		// returns null.
 		if(isNull(message)){
 			result = null;
 		} else{
@@ -238,6 +238,7 @@ public class LiaMessageUtil {
 				result = (String) message.getHeaders().getLanguageInUse();
 			} catch (HeaderException e) {
 				e.printStackTrace();
+				result = null;
 			}
 		}
 		
