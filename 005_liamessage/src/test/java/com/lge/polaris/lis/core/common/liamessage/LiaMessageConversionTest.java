@@ -17,6 +17,7 @@ import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspeci
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.Intention;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.LiaSubscription;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.taskspecificdata.push.SubscriptionInfo;
+import com.lge.polaris.lis.core.common.liamessage.base.users.Subscriber;
 import com.lge.polaris.lis.core.common.liamessage.util.base.LiaMessageSimpleBuilder;
 import com.lge.polaris.lis.core.common.liamessage.util.base.LiaMessageUtil;
 import com.lge.polaris.lis.core.common.liamessage.util.base.unpacker.LiaPayloadContentUnpacker;
@@ -126,5 +127,16 @@ public class LiaMessageConversionTest {
 		assertTrue(unpacked.getPayload() instanceof LiaCommand);
 		assertEquals("command", unpacked.getPayloadMetadata().get("payloadType"));
 		assertEquals(Domain.WEATHER, LiaMessageUtil.getDomain(unpacked.getMsg()));
+	}
+
+	@Test
+	public void jsonKeepsNoMetadataAndNullFields() {
+		Subscriber subscriber = Messages.subscriber();
+		subscriber.setCountry(null);
+		LiaMessage<?> message = LiaMessageBuilder.getInstance(LiaPayloadBuilder.getInstance(
+				LiaPayloadContentBuilder.getInstance().withContent("generalData", "Subscriber", subscriber).build()).build()).build();
+
+		Map<?, ?> back = (Map<?, ?>) LiaMessageUtil.getLiaPayloadContent(jsonRoundTrip(message)).getGeneralDatum("Subscriber");
+		assertEquals("tok", back.get("userToken"));
 	}
 }

@@ -107,12 +107,15 @@ public class BaseJsonConverter {
 					}
 				} // end else
 
-				// Separator depends only on field position, e.g. with 3 fields commas follow
-				// indices 0 and 1.
-				if (i <= fields.length - 2) {
+				// A comma follows each non-null field but the last field; one left before the
+				// closing brace is dropped.
+				if (value != null && i <= fields.length - 2) {
 					result.append(',');
 				}
 			} // end of fields[]
+			if (result.charAt(result.length() - 1) == ',') {
+				result.setLength(result.length() - 1);
+			}
 			result.append('}');
 			return result.toString();
 
@@ -162,7 +165,7 @@ public class BaseJsonConverter {
 			result.append(':');
 		}
 
-		// An empty map yields only the "mapId": prefix, or "" with no id, plus a message on
+		// An empty map yields "mapId":{}, or "" with no id, plus a message on
 		// stderr.
 		if (!aMap.isEmpty()) {
 			
@@ -272,6 +275,9 @@ public class BaseJsonConverter {
 		}
 		else {
 			System.err.println("Map: There is nothing to do,");
+			if (mapId != null) {
+				result.append("{}");
+			}
 			
 		}
 
@@ -356,7 +362,7 @@ public class BaseJsonConverter {
 					result.append('\"');
 					result.append(':');
 
-					String beatutifiedString = beautify((String) value);
+					String beatutifiedString = value == null ? "null" : beautify((String) value);
 					result.append(JSONObject.quote(beatutifiedString));
 
 				}
