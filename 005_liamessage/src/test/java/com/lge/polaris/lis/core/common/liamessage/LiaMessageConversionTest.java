@@ -139,4 +139,13 @@ public class LiaMessageConversionTest {
 		Map<?, ?> back = (Map<?, ?>) LiaMessageUtil.getLiaPayloadContent(jsonRoundTrip(message)).getGeneralDatum("Subscriber");
 		assertEquals("tok", back.get("userToken"));
 	}
+
+	@Test
+	public void subscriberValuesWithQuotesSurviveJson() {
+		Subscriber subscriber = Messages.subscriber();
+		subscriber.setUserToken("a\"b\\c");
+
+		LiaSubscription back = Messages.subscriptionOf(jsonRoundTrip(LiaMessageSimpleBuilder.buildUnsubscription(subscriber)));
+		assertEquals("a\"b\\c", back.getSubscriber().getUserToken());
+	}
 }

@@ -56,7 +56,7 @@ public class ExtendedJsonConverter {
 	// LiaSubscription
 	private static String fromSubscriptionToJsonString(Object source){
 		// Writes "LiaSubscription":{"Subscriber":{...},...} by hand; the subscriber must not be
-		// null. Its values are quoted without escaping, and status becomes "true" or "false" as a
+		// null. Its values are quoted with escaping, and status becomes "true" or "false" as a
 		// string.
 		LiaSubscription subscription = (LiaSubscription)source;
 		StringBuffer result = new StringBuffer();
@@ -68,16 +68,16 @@ public class ExtendedJsonConverter {
 		result.append('{');
 		result.append('\"');result.append("Subscriber");result.append('\"');result.append(':');
 		result.append('{');
-		result.append('\"');result.append("memberID"); result.append('\"');result.append(':');result.append('\"');result.append(subscriber.getMemberID()); result.append('\"');
+		result.append('\"');result.append("memberID"); result.append('\"');result.append(':');result.append(JSONObject.quote(String.valueOf(subscriber.getMemberID())));
 		result.append(',');
-		result.append('\"');result.append("country"); result.append('\"');result.append(':');result.append('\"');result.append(subscriber.getCountry()); result.append('\"');
+		result.append('\"');result.append("country"); result.append('\"');result.append(':');result.append(JSONObject.quote(String.valueOf(subscriber.getCountry())));
 		result.append(',');
-		result.append('\"');result.append("userToken");result.append('\"');result.append(':');result.append('\"');result.append(subscriber.getUserToken()); result.append('\"');
+		result.append('\"');result.append("userToken");result.append('\"');result.append(':');result.append(JSONObject.quote(String.valueOf(subscriber.getUserToken())));
 		result.append(',');
 		result.append('\"');result.append("status");result.append('\"');result.append(':');result.append('\"');result.append(subscriber.isStatus()); result.append('\"');
 		result.append('}');//end of subcribers
 		result.append(',');
-		result.append('\"');result.append("Intention");result.append('\"');result.append(':');result.append('\"');result.append(subscription.getIntention()); result.append('\"');
+		result.append('\"');result.append("Intention");result.append('\"');result.append(':');result.append(JSONObject.quote(String.valueOf(subscription.getIntention())));
 
 		if(subscription.getIntersts()!=null && !subscription.getIntersts().isEmpty())
 			result.append(',').append( BaseJsonConverter.fromListToJson("Interests", subscription.getIntersts()) );
