@@ -30,8 +30,8 @@ import java.util.Map;
 public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
 
   /**
-   * Every convertToJson call overwrites this field and reads it during the same call. Concurrent
-   * calls on one instance therefore share it.
+   * convertToJson keeps the payload in a local variable of each call and does not write this
+   * field.
    */
   private LiaPayload<?> payload;
 
@@ -95,7 +95,7 @@ public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
 
   private String fromPayloadToJsonString(Object message) {
 	  // Throws ClassCastException when the payload is not a LiaPayload.
-	  payload = (LiaPayload<?>)message;
+	  LiaPayload<?> payload = (LiaPayload<?>)message;
 
   // 2. payload
   StringBuffer tempBuffer = new StringBuffer();
