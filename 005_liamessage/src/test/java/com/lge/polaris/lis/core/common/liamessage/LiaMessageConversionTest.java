@@ -130,6 +130,17 @@ public class LiaMessageConversionTest {
 	}
 
 	@Test
+	public void unpacksXmlOfMessageWithoutAppId() throws Exception {
+		LiaMessage<?> message = LiaMessageBuilder.getInstance(
+				LiaPayloadBuilder.getInstance(new LiaPayloadContent()).setMetadata("payloadType", "document").build()).build();
+
+		LiaXmlMessageUnpacker unpacked = LiaXmlMessageUnpacker.unpack(LiaMessageUtilForXML.convertToXmlString(message));
+		assertNull(unpacked.getRequestId());
+		assertEquals("lis-client-app", unpacked.getMsgSource());
+		assertEquals("document", unpacked.getPayloadMetadata().get("payloadType"));
+	}
+
+	@Test
 	public void jsonKeepsNoMetadataAndNullFields() {
 		Subscriber subscriber = Messages.subscriber();
 		subscriber.setCountry(null);

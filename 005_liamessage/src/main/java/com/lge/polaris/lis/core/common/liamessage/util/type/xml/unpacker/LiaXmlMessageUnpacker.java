@@ -2,7 +2,6 @@ package com.lge.polaris.lis.core.common.liamessage.util.type.xml.unpacker;
 
 import com.lge.polaris.lis.core.common.liamessage.LiaMessage;
 import com.lge.polaris.lis.core.common.liamessage.LiaPayload;
-import com.lge.polaris.lis.core.common.liamessage.base.exceptions.HeaderException;
 import com.lge.polaris.lis.core.common.liamessage.base.headers.LiaMessageHeaders;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.content.LiaPayloadContent;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.metadata.LiaPayloadMetadata;
@@ -80,34 +79,29 @@ public class LiaXmlMessageUnpacker {
 	}
 	
 	/**
-	 * A HeaderException is printed and not rethrown, so the fields after the failing getter stay
-	 * null.
+	 * Each header is read on its own key, so a missing one, e.g. a message built without an app id
+	 * has no requestId, leaves only its own field null.
 	 */
 	private LiaMessageHeaders unpackMessageHeaders(){
-		try {
-			requestId = (String) this.msg.getHeaders().getRequestId();		
+		requestId = (String) this.msg.getHeaders().get("requestId");
 
-			// correlationId stays null when the header lacks it.
-			if(msg.getHeaders().getCorrelationId() != null) {
-				correlationId = (String) this.msg.getHeaders().getCorrelationId();
-			}
-			
-			expectedResponseType = (String) this.msg.getHeaders().getExpectedResponseType();
-			msgSource = (String) this.msg.getHeaders().getMessageSource();
-			msgDestination = (String) this.msg.getHeaders().getMessageDestination();
-			qosExpirationInterval = (String) this.msg.getHeaders().getExpirationInterval();
-			msgCreationTime = (String) this.msg.getHeaders().getMsgCreationTime();
-			// Unlike the other headers, the request time is held as a Long.
-			if(msg.getHeaders().getMsgRequestTime() != null){
-				msgRequestTime = (Long) this.msg.getHeaders().getMsgRequestTime();
-			}
-			// The language is read through the generic key "language" instead of a dedicated
-			// getter.
-			languageInUse = (String) this.msg.getHeaders().get("language");
-			
-		} catch (HeaderException e) {
-			e.printStackTrace();
+		// correlationId stays null when the header lacks it.
+		if(msg.getHeaders().getCorrelationId() != null) {
+			correlationId = (String) this.msg.getHeaders().getCorrelationId();
 		}
+		
+		expectedResponseType = (String) this.msg.getHeaders().get("expectedResponseContentType");
+		msgSource = (String) this.msg.getHeaders().get("messageSource");
+		msgDestination = (String) this.msg.getHeaders().get("messageDestination");
+		qosExpirationInterval = (String) this.msg.getHeaders().getExpirationInterval();
+		msgCreationTime = (String) this.msg.getHeaders().getMsgCreationTime();
+		// Unlike the other headers, the request time is held as a Long.
+		if(msg.getHeaders().getMsgRequestTime() != null){
+			msgRequestTime = (Long) this.msg.getHeaders().getMsgRequestTime();
+		}
+		// The language is read through the generic key "language" instead of a dedicated
+		// getter.
+		languageInUse = (String) this.msg.getHeaders().get("language");
 		
 		return this.msg.getHeaders();
 	}
