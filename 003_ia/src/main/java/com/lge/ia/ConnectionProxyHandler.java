@@ -407,9 +407,9 @@ public class ConnectionProxyHandler {
 			return true;
 		}
 
-		for (TaskProperty tpl : taskPropertyList) {
-			if (tpl != null && tpl.getAutoExecution()) {
-				Log.i(TAG, "isContainAutoExecutionTask() Success - true : " + tpl.getTaskName());
+		for (TaskProperty taskProperty : taskPropertyList) {
+			if (taskProperty != null && taskProperty.getAutoExecution()) {
+				Log.i(TAG, "isContainAutoExecutionTask() Success - true : " + taskProperty.getTaskName());
 				return true;
 			}
 		}

@@ -589,11 +589,11 @@ public class AroContextualSdk {
         // Maps the detailed motion types reported by the matcher onto the public motion states.
         AccelerometerMatcher accelerometerMatcher = new AccelerometerMatcher(mContext, new AccelerometerMatcher.AccelerometerMatcherListener() {
             @Override
-            public void onMatch(AccelerometerMatcher.MotionType motionType, double[] scores, double mph, double[] averages, double[] stddevs) {
+            public void onMatch(AccelerometerMatcher.MotionType motionType, double[] samples, double magnitude, double[] averages, double[] power) {
                 // A MotionType with no case here, or null when nothing matched, produces no callback.
                 if (motionType == null) return;
                 // The third argument is the spectral magnitude; the estimate is the type's speed.
-                mph = motionType.mMetersPerSec / 0.44704;
+                double mph = motionType.mMetersPerSec / 0.44704;
                 switch (motionType) {
                     case STILLxIN_HAND:
                     case STILLxIN_POCKET:

@@ -161,21 +161,21 @@ public class AccelerometerMatcher implements AccelerometerListener.OnMatchingSam
                     //find the best samples match based on the count of votes
                     final Set<MotionType> keys = mBestTypes.keySet();
                     int maxVotes = 0;
-                    MotionType motionType1 = null;
-                    SamplesMatch samplesMatch1 = null;
+                    MotionType bestMotionType = null;
+                    SamplesMatch bestMatch = null;
                     for(final MotionType mt: keys) {
-                        final SamplesMatch samplesMatchmax = mBestTypes.get(mt);
-                        if(maxVotes < samplesMatchmax.mCount) {
-                            maxVotes = samplesMatchmax.mCount;
-                            motionType1 = mt;
-                            samplesMatch1 = samplesMatchmax;
+                        final SamplesMatch candidate = mBestTypes.get(mt);
+                        if(maxVotes < candidate.mCount) {
+                            maxVotes = candidate.mCount;
+                            bestMotionType = mt;
+                            bestMatch = candidate;
                         }
                     }
 
                     mBestTypes.clear();
                     mRunning.set(false);
-                    if(samplesMatch1 != null) {
-                        mAccelerometerMatcherListener.onMatch(motionType1,samplesMatch1.mPoints,samplesMatch1.mMagnitude, samplesMatch1.mMean,samplesMatch1.mTotal);
+                    if(bestMatch != null) {
+                        mAccelerometerMatcherListener.onMatch(bestMotionType,bestMatch.mPoints,bestMatch.mMagnitude, bestMatch.mMean,bestMatch.mTotal);
                     } else {
                         mAccelerometerMatcherListener.onMatch(null,null,0.0,null,null);
                     }

@@ -28,12 +28,12 @@ public class VibrationHandler implements AccelerometerMatcher.AccelerometerMatch
     }
 
     @Override
-    public void onMatch(AccelerometerMatcher.MotionType description, double [] fft, double score, double [] meanVector, double [] stdDevVariance) {
-        // A null description means no match. The test reruns straight away, so it keeps looping
+    public void onMatch(AccelerometerMatcher.MotionType motionType, double [] samples, double magnitude, double [] normals, double [] power) {
+        // A null motionType means no match. The test reruns straight away, so it keeps looping
         // until a match or cancel.
-        if (description != null) {
-            log(String.format("Detected Movement %s @ %.2f m/s", description.name(), description.mMetersPerSec));
-            mMovementListener.onActivityChanged(description.mMetersPerSec);
+        if (motionType != null) {
+            log(String.format("Detected Movement %s @ %.2f m/s", motionType.name(), motionType.mMetersPerSec));
+            mMovementListener.onActivityChanged(motionType.mMetersPerSec);
         } else {
             // No match yet, test again
             mAccelerometerMatcher.runTest(false);
