@@ -83,7 +83,7 @@ public class PlaceRequest extends BaseApiRequest<Place> {
 		public Builder setLocation(double latitude, double longitude) {
 			// The location is stored before the conflict check. A call rejected because
 			// AllFavorite is set still leaves mLocation overwritten.
-			mLocation = new GeoUri(latitude, longitude, -1.0F).toStringShort();
+			mLocation = new GeoUri(latitude, longitude, GeoUri.ACCURACY_UNKNOWN).toStringShort();
 			throwAllFavorite("setLocation");
 			return this;
 		}

@@ -93,16 +93,16 @@ public class Utils {
     public static ResultStatus.Cause getCauseForWebException(WebException e) {
         ResultStatus.Cause cause = null;
         switch (e.getCode()) {
-            case 400:
+            case WebException.CODE_BAD_REQUEST:
                 cause = ResultStatus.Cause.UNEXPECTED_ARGUMENT;
                 break;
-            case 403:
-            case 401:
-            case -2:
+            case WebException.CODE_FORBIDDEN:
+            case WebException.CODE_UNAUTHORIZED:
+            case WebException.CODE_MISSING_CREDENTIALS:
                 cause = ResultStatus.Cause.AUTHORIZATION_FAIL;
                 break;
-            case 500:
-            case 503:
+            case WebException.CODE_SERVER_ERROR:
+            case WebException.CODE_TEMPORARY_SERVER_ERROR:
                 cause = ResultStatus.Cause.SERVER_INTERNAL_ERROR;
                 break;
             default:

@@ -149,7 +149,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
         // complete GeoUri form, while searches use the short form.
         if (lng != NO_COORDINATES && lat != NO_COORDINATES) {
             queryStuff.add(new BasicNameValuePair("location",
-                    new GeoUri(lat, lng, -1f).toStringComplete(context)));
+                    new GeoUri(lat, lng, GeoUri.ACCURACY_UNKNOWN).toStringComplete(context)));
         }
         makeGetRequest(context, uri, queryStuff, new PlacesBuilder(), listener);
     }
@@ -225,7 +225,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
 
         // Both coordinates must be set; one sentinel value is enough to drop the location.
         if (lng != NO_COORDINATES && lat != NO_COORDINATES) {
-            queryStuff.add(new BasicNameValuePair("location", new GeoUri(lat, lng, -1f).toStringShort()));
+            queryStuff.add(new BasicNameValuePair("location", new GeoUri(lat, lng, GeoUri.ACCURACY_UNKNOWN).toStringShort()));
         }
 
         if (radiusMeters > 0) {
@@ -283,7 +283,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
         try {
             place.setAsFavorite(favorite);
         } catch (JSONException e) {
-            throw new WebException(400, "JSONException trying to set favorite: "
+            throw new WebException(WebException.CODE_BAD_REQUEST, "JSONException trying to set favorite: "
                     + e.getMessage());
         }
 

@@ -142,7 +142,7 @@ public class GeoUri implements Parcelable {
             if (latLongArray.length > 2) {
                 mAltitude = Double.parseDouble(latLongArray[2]);
             } else {
-                mAltitude = Double.NEGATIVE_INFINITY;
+                mAltitude = ALTITUDE_UNKNOWN;
             }
         } catch (NumberFormatException e) {
             throw new ParseException("Failed to parse lat or long from " + latLongStr, 0);

@@ -46,7 +46,7 @@ public class AROApiCommQA extends BaseWebRequestor{
     private void addAuthToken(HttpRequestBase httpbase) throws WebException {
         // before doing any request, make sure a token is set
         if (TextUtils.isEmpty(tokenQA) == true) {
-                 throw new com.elrilor.android.sdk.http.WebException(-2);
+                 throw new WebException(WebException.CODE_MISSING_CREDENTIALS);
         }
         httpbase.setHeader("Authorization", "Bearer " + tokenQA);
     }

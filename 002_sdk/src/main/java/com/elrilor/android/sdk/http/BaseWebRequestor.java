@@ -257,7 +257,7 @@ public abstract class BaseWebRequestor {
     private static String constructUrl(String apiEndpoint, List<NameValuePair> parameters) throws WebException {
         // Rejected before any request object is built, as status 400.
         if (TextUtils.isEmpty(apiEndpoint)) {
-            throw new WebException(400, "Invalid URL");
+            throw new WebException(WebException.CODE_BAD_REQUEST, "Invalid URL");
         }
 
         String url = apiEndpoint;

@@ -421,10 +421,10 @@ public class ApiHelper {
                         if (!url.getHost().equals(urlConnection.getURL().getHost())) {
                             // The final host differs from the requested one, which is
                             // reported as a captive portal.
-                            webResultHandler.sendWebFailure(new WebException(-3));
+                            webResultHandler.sendWebFailure(new WebException(WebException.CODE_HOST_REDIRECT_BAD_DATA));
                         } else {
                             // Same host, the response just didn't parse.
-                            webResultHandler.sendWebFailure(new WebException(-1));
+                            webResultHandler.sendWebFailure(new WebException(WebException.CODE_RESPONSE_ERROR));
                         }
                     }
                 } catch (IOException e) {

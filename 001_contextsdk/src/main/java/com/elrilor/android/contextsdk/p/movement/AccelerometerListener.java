@@ -83,7 +83,7 @@ public class AccelerometerListener implements SensorEventListener {
 	AccelerometerListener(OnSampleListener onSampleListener) {
 		mOnSampleListener = onSampleListener;
 		mWideSample = false;
-		mCurBufferSize = 550;
+		mCurBufferSize = BUFFER_SIZE;
 		mXRingBuffer = new double[mCurBufferSize];
 		mYRingBuffer = new double[mCurBufferSize];
 		mZRingBuffer = new double[mCurBufferSize];

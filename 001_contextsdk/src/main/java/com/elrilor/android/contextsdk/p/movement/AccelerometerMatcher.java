@@ -58,8 +58,7 @@ public class AccelerometerMatcher implements AccelerometerListener.OnMatchingSam
 
         double calcCurveError(final double[] normals) {
             double error = 0.0;
-            final int size = 16;
-            for(int i = 0; i < size; ++i) {
+            for(int i = 0; i < AccelerometerListener.DESCRETE_FREQS; ++i) {
                 error += Math.pow(Math.pow(mFreqs[i]-normals[i], 2)/mFreqsDeviation[i],2);
             }
             return error;
@@ -132,7 +131,7 @@ public class AccelerometerMatcher implements AccelerometerListener.OnMatchingSam
         mCount = 0;
         if(mRunning.get()) {
             // slide a 550-sample span over the buffer in mTests steps
-            for(int offset = 0; offset < xBuffer.length-550; offset+=550/ mTests) {
+            for(int offset = 0; offset < xBuffer.length-AccelerometerListener.BUFFER_SIZE; offset+=AccelerometerListener.BUFFER_SIZE/ mTests) {
                 mAccelerometerListener.processSamples(xBuffer,yBuffer,zBuffer,offset,mOnSampleListener);
             }
         }
