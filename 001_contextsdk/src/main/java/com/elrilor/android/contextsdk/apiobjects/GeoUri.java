@@ -80,7 +80,7 @@ public class GeoUri implements Parcelable {
 		mLongitude = location.getLongitude();
 		// Location's own flags decide whether the unknown sentinels are used.
 		if(location.hasAccuracy()) mAccuracy = location.getAccuracy();
-		else mAccuracy = (float) ACCURACY_UNKNOWN;
+		else mAccuracy = ACCURACY_UNKNOWN;
 		if(location.hasAltitude()) mAltitude = location.getAltitude();
 		else mAltitude = ALTITUDE_UNKNOWN;
 		mSource = location.getProvider();
@@ -165,7 +165,7 @@ public class GeoUri implements Parcelable {
 
 		// With no ';' there are no optional sections to read.
 		if(geoUri.length() <= endIndex) {
-			mAccuracy = (float) ACCURACY_UNKNOWN;
+			mAccuracy = ACCURACY_UNKNOWN;
 			mSource = null;
 			return;
 		}
@@ -191,7 +191,7 @@ public class GeoUri implements Parcelable {
 			try {
 				accuracy = Float.parseFloat(accuracyString);
 			} catch(NumberFormatException e) {
-				accuracy = (float) ACCURACY_UNKNOWN;
+				accuracy = ACCURACY_UNKNOWN;
 			}
 			mAccuracy = accuracy;
 		}
