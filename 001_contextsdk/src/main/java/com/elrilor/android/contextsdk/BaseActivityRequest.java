@@ -226,8 +226,7 @@ public class BaseActivityRequest extends BaseApiRequest<BaseActivity> {
                 addParamIfNotNull(params, "endTime", mEndTime);
                 addParamIfNotNull(params, "limit", mLimit);
             }
-            BaseActivityRequest activityRequest = new BaseActivityRequest(mApiHelper, params, mNow, mAddPlaces);
-            return activityRequest;
+            return new BaseActivityRequest(mApiHelper, params, mNow, mAddPlaces);
         }
         
         /**

@@ -39,8 +39,7 @@ public class AROApiCommQA extends BaseWebRequestor{
     private static AndroidHttpClient getHttpClient() {
         // A new client is made for each request. It is closed in the finally block below, whether
         // the request succeeds or throws.
-        AndroidHttpClient httpClient = AndroidHttpClient.newInstance(USER_AGENT);
-        return httpClient;
+        return AndroidHttpClient.newInstance(USER_AGENT);
     }
 
     private void addAuthToken(HttpRequestBase httpbase) throws WebException {

@@ -30,8 +30,7 @@ public class LgeWebRequestor extends BaseWebRequestor {
 	 * Every call creates a new instance with its own listener map.
 	 */
 	public static LgeWebRequestor getInstance(RESTTransactor restTransactor) {
-		LgeWebRequestor lgeWebRequestor = new LgeWebRequestor(restTransactor);
-		return lgeWebRequestor;
+		return new LgeWebRequestor(restTransactor);
 	}
 	
 	private LgeWebRequestor(RESTTransactor restTransactor) {

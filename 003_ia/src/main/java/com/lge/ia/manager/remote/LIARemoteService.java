@@ -78,9 +78,7 @@ public abstract class LIARemoteService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind!");
-        IBinder binder = null;
-        binder = LIARemoteManager.getBinder();
-        return binder;
+        return LIARemoteManager.getBinder();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class TaskContext implements AppSession.OnFinishedListener {
 	private OnFinishedListener listener;
 
 	public static TaskContext of(TaskProperty taskProperty, Context context) {
-		TaskContext taskContext = new TaskContext(taskProperty, context);
-		return taskContext;
+		return new TaskContext(taskProperty, context);
 	}
 
 	private TaskContext(TaskProperty taskProperty, Context context) {

@@ -17,7 +17,6 @@ public class LocationChangeFeature {
 
         // Android's Location.distanceTo gives the approximate distance in meters. Given the
         // parameter type, the check above only rejects null.
-        double distance = mLocationObservation.getLocation().distanceTo(previousObservation.getLocation());
-        return distance;
+        return mLocationObservation.getLocation().distanceTo(previousObservation.getLocation());
     }
 }

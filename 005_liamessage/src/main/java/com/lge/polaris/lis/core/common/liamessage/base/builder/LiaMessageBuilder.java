@@ -124,8 +124,7 @@ public class LiaMessageBuilder<T> {
 	}
 
 	public LiaMessage<T> build() {
-		LiaMessage<T> liaMessage = new LiaGenericMessage<T>(this.messageHeaders, this.payload);
-		return liaMessage;
+		return new LiaGenericMessage<T>(this.messageHeaders, this.payload);
 	}
 
 	/**

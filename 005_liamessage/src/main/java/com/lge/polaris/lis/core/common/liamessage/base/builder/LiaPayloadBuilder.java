@@ -38,13 +38,11 @@ public class LiaPayloadBuilder<T> {
 	 * "payloadType" is set later.
 	 */
 	public static <T> LiaPayloadBuilder<T> getInstance(T payloadContent) {
-		LiaPayloadBuilder<T> builder = new LiaPayloadBuilder<T>(payloadContent, null);
-		return builder;
+		return new LiaPayloadBuilder<T>(payloadContent, null);
 	}
 
 	public static <T> LiaPayloadBuilder<T> getInstance(T payloadContent, LiaPayload<T> originalPayload) {
-		LiaPayloadBuilder<T> builder = new LiaPayloadBuilder<T>(payloadContent, originalPayload);
-		return builder;
+		return new LiaPayloadBuilder<T>(payloadContent, originalPayload);
 	}
 
 	public LiaPayloadBuilder<T> copyMetadata(Map<String, ?> metadataToCopy) {

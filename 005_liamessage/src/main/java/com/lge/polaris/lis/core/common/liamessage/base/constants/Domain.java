@@ -74,7 +74,6 @@ public class Domain {
 	 */
 	public static List<?> getServiceActionList(String domain)
 	{
-		List<?> result = domainServiceActionMap.get(domain);
-		return result;
+		return domainServiceActionMap.get(domain);
 	}
 }
