@@ -9,7 +9,6 @@ import com.elrilor.android.contextsdk.p.api.ApiHelper;
 import com.elrilor.android.contextsdk.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -71,9 +70,8 @@ abstract class BaseApiRequest<T extends BaseApiObject> {
 
     protected String getEndpointPathWithId(String id) {
         try {
-            // The ID is URL-encoded, so "a/b" becomes "a%2Fb" and cannot add a path segment. The
-            // "+" form encoding gives for a space is turned into %20, which a path reads as a space.
-            return getEndpointPath() + "/" + URLEncoder.encode(id, Utils.DEFAULT_CHARSET).replace("+", "%20");
+            // The ID is URL-encoded, so "a/b" becomes "a%2Fb" and cannot add a path segment.
+            return getEndpointPath() + "/" + Utils.encodePathSegment(id);
         } catch (UnsupportedEncodingException e) {
             // The default charset is expected to be supported, so the checked exception is
             // rethrown unchecked.

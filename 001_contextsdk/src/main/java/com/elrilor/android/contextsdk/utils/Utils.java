@@ -3,6 +3,7 @@ package com.elrilor.android.contextsdk.utils;
 import com.elrilor.android.contextsdk.apiobjects.JsonParcelable;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Formatter;
@@ -18,6 +19,15 @@ public class Utils {
     private Utils()
     {
 
+    }
+
+    /**
+     * URL-encodes an id as one path segment, so "a b/c" becomes "a%20b%2Fc" and an id can never
+     * add path segments. URLEncoder does form encoding, and the "+" it gives for a space is turned
+     * into %20, since a path reads "+" as a plus.
+     */
+    public static String encodePathSegment(String id) throws UnsupportedEncodingException {
+        return URLEncoder.encode(id, DEFAULT_CHARSET).replace("+", "%20");
     }
 
     public static String computeSha1Hash(String message) {

@@ -13,7 +13,6 @@ import com.elrilor.android.sdk.http.WebListener;
 import com.lge.ia.place.PlaceManagerFacilities;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +149,7 @@ public class ActivityApi extends BaseApiWithGetById<Activity> {
         }
 
         try {
-            String url = getBaseUrl() + ENDPOINT_ACTIVITIES + '/' + URLEncoder.encode(activity.getId(),"UTF-8").replace("+", "%20");
+            String url = getBaseUrl() + ENDPOINT_ACTIVITIES + '/' + com.elrilor.android.contextsdk.utils.Utils.encodePathSegment(activity.getId());
             
     
             makePutRequest(

@@ -3,6 +3,7 @@ package com.elrilor.android.sdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elrilor.android.contextsdk.utils.Utils;
 import com.elrilor.android.sdk.apiobjects.BaseApiObject;
 import com.elrilor.android.sdk.http.BaseApi;
 import com.elrilor.android.sdk.http.BaseWebRequestor;
@@ -10,7 +11,6 @@ import com.elrilor.android.sdk.http.WebListener;
 import com.lge.ia.place.PlaceManagerFacilities;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Subclasses supply the endpoint path and the single-object builder. getById joins them as base
@@ -34,7 +34,7 @@ public abstract class BaseApiWithGetById<ApiObject extends BaseApiObject> extend
 
         try {
             String url =
-                    getBaseUrl() + getEndpoint() + "/" + URLEncoder.encode(objectId,"UTF-8").replace("+", "%20");
+                    getBaseUrl() + getEndpoint() + "/" + Utils.encodePathSegment(objectId);
     
             makeGetRequest(
                     context, 

@@ -5,6 +5,7 @@ import android.location.Address;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elrilor.android.contextsdk.utils.Utils;
 import com.elrilor.android.sdk.apiobjects.GeoUri;
 import com.elrilor.android.sdk.apiobjects.Place;
 import com.elrilor.android.sdk.apiobjects.PlaceTransitionLink;
@@ -17,7 +18,6 @@ import com.lge.ia.place.PlaceManagerFacilities;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -409,7 +409,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
             // Encodes the id so reserved characters cannot alter the path, e.g. "a b" becomes
             // "a%20b". UTF-8 support is required of every Java platform. If this catch ever ran, no
             // request would be made and the listener would not be called.
-            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode( placeId, "UTF-8" ).replace("+", "%20") + "/" + "links";
+            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + Utils.encodePathSegment(placeId) + "/" + "links";
         }
         catch( UnsupportedEncodingException unsupCharEx ) {
             return;
@@ -428,7 +428,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
     public static String getPlaceHref (String placeId) {
         String uri = null;
         try {
-            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode( placeId, "UTF-8" ).replace("+", "%20");
+            uri = getBaseUrl() + ENDPOINT_PLACES + "/" + Utils.encodePathSegment(placeId);
         }
         catch( UnsupportedEncodingException unsupEx ) {
             uri = getBaseUrl() + ENDPOINT_PLACES + "/" + placeId;
@@ -457,7 +457,7 @@ public class PlaceApi extends BaseApiWithGetById<Place> {
         }
 
         try {
-            String uri = getBaseUrl() + ENDPOINT_PLACES + "/" + URLEncoder.encode(place.getId(), "UTF-8").replace("+", "%20");
+            String uri = getBaseUrl() + ENDPOINT_PLACES + "/" + Utils.encodePathSegment(place.getId());
             // Sends the whole place JSON as the body; the response is parsed back into a Place.
             makePutRequest(context, uri, null, place.getJsonObject().toString(), new PlaceBuilder(), listener);
 

@@ -25,7 +25,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.List;
 
@@ -124,9 +123,8 @@ public class ApiHelper {
         }
 
         try {
-            // URLEncoder does form encoding, and the "+" it gives for a space is turned into %20.
             // "a b/c" becomes "a%20b%2Fc", so an id can never add path segments.
-            return mBaseUrl + endpoint + "/" + URLEncoder.encode(id, Utils.DEFAULT_CHARSET).replace("+", "%20");
+            return mBaseUrl + endpoint + "/" + Utils.encodePathSegment(id);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
@@ -687,7 +685,7 @@ public class ApiHelper {
         try {
             int i = 0;
             for (String id : ids) {
-                urls[i] = baseUrl + URLEncoder.encode(id, Utils.DEFAULT_CHARSET).replace("+", "%20");
+                urls[i] = baseUrl + Utils.encodePathSegment(id);
                 i++;
             }
         } catch (UnsupportedEncodingException e) {
