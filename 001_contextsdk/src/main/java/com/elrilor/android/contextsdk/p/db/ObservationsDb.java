@@ -195,7 +195,7 @@ public class ObservationsDb {
                                         // the upload query only returns rows whose token is 0.
                                         if (uploadToken == 0) {
                                             values.put(ObservationsSQLDb.UPLOAD_TOKEN, token);
-                                            db.update(ObservationsSQLDb.DATABASE_TABLE, values, ID + "=" + c.getLong(ObservationsSQLDb.ID_IDX), null);
+                                            observationSQLDb.update(c.getLong(ObservationsSQLDb.ID_IDX), values);
                                         }
                                         batchCount += jsonBytes;
                                         try {
@@ -644,10 +644,10 @@ public class ObservationsDb {
          * @return true for a success, false otherwise
          */
         public boolean update(long rowId, ContentValues values) {
+            // The database stays open: the caller's cursor still reads it, and the caller closes it.
             SQLiteDatabase db = getWritableDatabase();
 
             boolean success = db.update(DATABASE_TABLE, values, ID + "=" + rowId, null) == 1;
-            db.close();
 
             return success;
         }

@@ -226,8 +226,7 @@ public class ObservationDb
 							// Rows are tagged before decrypting, so a row that fails to decode
 							// still belongs to the batch and is deleted or untagged with it.
 							values.put(ObservationSQLDb.FLAG, token);
-							db.update(ObservationSQLDb.DATABASE_TABLE, values,
-									ObservationSQLDb.ID + "=" + c.getLong(ObservationSQLDb.ID_IDX), null);
+							ariDb.update(c.getLong(ObservationSQLDb.ID_IDX), values);
 						}
 						currentByteCount += json.length();
 						try
@@ -402,11 +401,11 @@ public class ObservationDb
 
 		private boolean update(long id, ContentValues values)
 		{
+			// The database stays open: the caller's cursor still reads it, and the caller closes it.
 			SQLiteDatabase db = getWritableDatabase();
 
 			// True only when exactly one row changed.
 			boolean recordUpdated = db.update(DATABASE_TABLE, values, ID + "=" + id, null) == 1;
-			db.close();
 
 			return recordUpdated;
 		}
