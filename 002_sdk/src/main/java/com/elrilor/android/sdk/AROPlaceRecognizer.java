@@ -342,16 +342,7 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
         }
 
         // Cancel any pending about-to-leave and commute alarms
-        if (mAboutToLeavePendingIntent != null) {
-            AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(mAboutToLeavePendingIntent);
-            mAboutToLeavePendingIntent = null;
-        }
-        if (mCommuteTransitionPendingIntent != null) {
-            AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
-            am.cancel(mCommuteTransitionPendingIntent);
-            mCommuteTransitionPendingIntent = null;
-        }
+        cancelTransitionAlarms();
 
         // Get all the latest PlaceTransitionLinks for this place
         String transitionJson = PlacesDB.getPlaceTransitions(mApplicationContext, place.getUniqueId());
@@ -1079,6 +1070,13 @@ public class AROPlaceRecognizer implements PlaceRecognizer, PlaceManagerAssociat
         // Only the reference is dropped here. A later notifyNearPlace will obtain a registered
         // receiver again.
         mAroBroadcastReceiver = null;
+        cancelTransitionAlarms();
+    }
+
+    /**
+     * Cancels the pending about-to-leave and commute alarms, if any.
+     */
+    private void cancelTransitionAlarms() {
         if (mAboutToLeavePendingIntent != null) {
             AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
             am.cancel(mAboutToLeavePendingIntent);
