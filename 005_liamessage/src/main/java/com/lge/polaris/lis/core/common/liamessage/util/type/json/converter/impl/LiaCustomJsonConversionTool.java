@@ -29,12 +29,6 @@ import java.util.Map;
  */
 public class LiaCustomJsonConversionTool implements LiaJsonConversionTool {
 
-  /**
-   * convertToJson keeps the payload in a local variable of each call and does not write this
-   * field.
-   */
-  private LiaPayload<?> payload;
-
   private static final String LIA_MESSAGE = "LiaMessage";
   private static final String LIA_MESSAGE_HEADER = "LiaMessageHeaders";
   private static final String LIA_PAYLOAD = "LiaPayload";
