@@ -13,6 +13,7 @@ import com.lge.polaris.lis.core.common.liamessage.base.constants.Country;
 import com.lge.polaris.lis.core.common.liamessage.base.constants.Domain;
 import com.lge.polaris.lis.core.common.liamessage.base.constants.Language;
 import com.lge.polaris.lis.core.common.liamessage.base.constants.LiaHeaderValue;
+import com.lge.polaris.lis.core.common.liamessage.base.constants.LiaNameSpace;
 import com.lge.polaris.lis.core.common.liamessage.base.constants.services.Weather;
 import com.lge.polaris.lis.core.common.liamessage.base.exceptions.HeaderException;
 import com.lge.polaris.lis.core.common.liamessage.base.payload.LiaCommand;
@@ -76,5 +77,7 @@ public class LiaMessageBuilderTest {
 		assertThrows(HeaderException.class, () -> message.getHeaders().getLanguageInUse());
 		assertEquals(LiaHeaderValue.XML_DATA, message.getHeaders().getExpectedResponseType());
 		assertEquals("App|1", message.getHeaders().getRequestId());
+		assertEquals("App|2", LiaMessageBuilder.getInstance(payload).setHeader(LiaNameSpace.MSG_REQ_ID, "App|2")
+				.build().getHeaders().getRequestId());
 	}
 }

@@ -130,6 +130,18 @@ public class LiaMessageConversionTest {
 	}
 
 	@Test
+	public void xmlKeepsTextThatHoldsTheCdataEnd() {
+		ArrayList<ServiceInput> inputs = new ArrayList<ServiceInput>();
+		inputs.add(Messages.input("query", "a]]>b", null));
+		LiaMessage<?> message = LiaMessageSimpleBuilder.buildServiceRequest("WeatherApp", Domain.WEATHER,
+				Weather.CURRENT_WEATHER, inputs, LiaHeaderValue.JSON_DATA);
+
+		LiaMessage<?> back = (LiaMessage<?>) LiaXmlConverterFactory.makeXmlConverter()
+				.convertToObject(LiaMessageUtilForXML.convertToXmlString(message));
+		assertEquals("a]]>b", LiaMessageUtil.getServiceInputs(back).get(0).getValue());
+	}
+
+	@Test
 	public void unpacksXmlOfMessageWithoutAppId() throws Exception {
 		LiaMessage<?> message = LiaMessageBuilder.getInstance(
 				LiaPayloadBuilder.getInstance(new LiaPayloadContent()).setMetadata("payloadType", "document").build()).build();

@@ -86,6 +86,23 @@ public class LiaMessageSimpleBuilderTest {
 	}
 
 	@Test
+	public void eachThreadReadsTheContentTypeOfItsOwnBuild() throws Exception {
+		LiaMessageSimpleBuilder.buildServiceRequest("WeatherApp", LiaMessageSimpleBuilder.JSON_REQUEST, null, null,
+				null, Domain.WEATHER, Weather.CURRENT_WEATHER, Messages.inputs());
+		Thread other = new Thread(() -> {
+			try {
+				LiaMessageSimpleBuilder.buildServiceRequest("WeatherApp", LiaMessageSimpleBuilder.XML_REQUEST, null,
+						null, null, Domain.WEATHER, Weather.CURRENT_WEATHER, Messages.inputs());
+			} catch (MessageBuildingException e) {
+				throw new AssertionError(e);
+			}
+		});
+		other.start();
+		other.join();
+		assertEquals("text/json;charset=utf-8", LiaMessageSimpleBuilder.getContentType());
+	}
+
+	@Test
 	public void stringBuildRefusesMissingPartsAndUnsupportedLocales() {
 		assertTrue(errorReportOf(() -> LiaMessageSimpleBuilder.buildServiceRequest("App", "json", null, null, null,
 				null, Weather.CURRENT_WEATHER, Messages.inputs())).contains("Error code is LMBE_100"));
@@ -95,6 +112,8 @@ public class LiaMessageSimpleBuilderTest {
 				"ko", null, Domain.WEATHER, Weather.CURRENT_WEATHER, Messages.inputs()));
 		assertThrows(CountryException.class, () -> LiaMessageSimpleBuilder.buildServiceRequest("App", "json", null,
 				null, "UK", Domain.WEATHER, Weather.CURRENT_WEATHER, Messages.inputs()));
+		assertThrows(MessageBuildingException.class, () -> LiaMessageSimpleBuilder.buildServiceRequest("App", "JSON",
+				null, null, null, Domain.WEATHER, Weather.CURRENT_WEATHER, Messages.inputs()));
 	}
 
 	@Test

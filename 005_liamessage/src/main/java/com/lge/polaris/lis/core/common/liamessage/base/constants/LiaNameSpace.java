@@ -9,7 +9,7 @@ public class LiaNameSpace {
 	// LIA message 
 	public static final String MSG_SOURCE = "messageSource";
 	public static final String MSG_DESTINATION = "messageDestination";
-	public static final String MSG_REQ_ID="reqeustId";
+	public static final String MSG_REQ_ID="requestId";
 	public static final String MSG_CORRELATION_ID = "correlationId";
 	public static final String MSG_TIMESTAMP = "timestamp";
 	public static final String MSG_EXPIRATION_INTERVAL = "expirationInterval";

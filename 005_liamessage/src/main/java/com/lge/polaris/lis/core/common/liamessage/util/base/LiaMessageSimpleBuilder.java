@@ -34,12 +34,11 @@ import java.util.Map;
 public class LiaMessageSimpleBuilder {
 
 	/**
-	 * Written only by bindConverterAndCharset and read by getContentType. These fields are shared
-	 * by every caller and hold the request type and converter of the last string build that named
-	 * a known type. An unknown type leaves both fields unchanged.
+	 * Written only by bindConverterAndCharset and read by getContentType. Each thread holds the
+	 * request type and converter of its own last string build that named a known type.
 	 */
-	private static String currentRequestType = null;
-	private static LiaMessageConverter converter = null;
+	private static ThreadLocal<String> currentRequestType = new ThreadLocal<String>();
+	private static ThreadLocal<LiaMessageConverter> converter = new ThreadLocal<LiaMessageConverter>();
 	public static final String XML_REQUEST = "xml";
 	public static final String JSON_REQUEST = "json";
 
@@ -291,11 +290,10 @@ public class LiaMessageSimpleBuilder {
 		String result = null;
 
 		// The converter must be bound before it is used for conversion. The language and country
-		// binders can throw after the shared converter and request type have already been updated.
+		// binders can throw after this thread's converter and request type have already been updated.
 		appName = bindAppName(appName);
 
-		// For an unrecognized requestType nothing is rebound, so conversion uses whatever
-		// converter an earlier call left behind.
+		// An unrecognized requestType throws MessageBuildingException.
 		bindConverterAndCharset(requestType);
 
 		// An unsupported response type comes back as an empty string, and the build continues with
@@ -317,9 +315,8 @@ public class LiaMessageSimpleBuilder {
 					.setCountryCode(countryCode)
 					.build();
 
-			// Produces XML or JSON, depending on the converter bound by the latest recognized
-			// requestType.
-			result = converter.convertToDocument(message);
+			// Produces XML or JSON, depending on the converter bound for this requestType.
+			result = converter.get().convertToDocument(message);
 
 		} else {
 			result = null;
@@ -332,8 +329,8 @@ public class LiaMessageSimpleBuilder {
 
 	public static String getContentType(){
 
-		// Describes the most recent string build, not any particular message.
-		String result = charsetMap.get(currentRequestType);
+		// Describes this thread's most recent string build, not any particular message.
+		String result = charsetMap.get(currentRequestType.get());
 
 		return result;
 	}
@@ -355,29 +352,25 @@ public class LiaMessageSimpleBuilder {
 	}
 
 	/**
-	 * Null selects XML. "xml" and "json" must match exactly, case included. Any other value is
-	 * only logged.
+	 * Null selects XML. "xml" and "json" must match exactly, case included. Any other value
+	 * throws MessageBuildingException.
 	 */
-	private static void bindConverterAndCharset(String requestType){
+	private static void bindConverterAndCharset(String requestType) throws MessageBuildingException{
 		if(requestType != null){
 			if(requestType.equals(XML_REQUEST)){
-				currentRequestType = requestType;
-				converter = LiaXmlConverterFactory.makeXmlConverter();
+				currentRequestType.set(requestType);
+				converter.set(LiaXmlConverterFactory.makeXmlConverter());
 			} else if(requestType.equals(JSON_REQUEST)){
-				currentRequestType = requestType;
-				converter = LiaJsonConverterFactory.makeJsonConverter();
+				currentRequestType.set(requestType);
+				converter.set(LiaJsonConverterFactory.makeJsonConverter());
 			} else{
-				try {
-					throw new Exception();
-				} catch (Exception e) {
-					e.printStackTrace();
-					System.err.println("You've entered invalid request type.");
-				}
+				System.err.println("You've entered invalid request type.");
+				throw new MessageBuildingException(null, "Unsupported request type: " + requestType);
 			}
 		} else{
 			System.out.println("Info: You didn't enter request type. So, builder automatically sets default request type and converter.");
-			currentRequestType = XML_REQUEST;
-			converter = LiaXmlConverterFactory.makeXmlConverter();
+			currentRequestType.set(XML_REQUEST);
+			converter.set(LiaXmlConverterFactory.makeXmlConverter());
 		}
 	}
 

@@ -45,8 +45,9 @@ public class LiaXstreamXmlConversionTool implements LiaXmlConversionTool {
 				writer.write(text);
 			} else {
 			
+				// A "]]>" inside the text would end the section early, so it is split across two.
 				writer.write("<![CDATA[");
-				writer.write(text);
+				writer.write(text.replace("]]>", "]]]]><![CDATA[>"));
 				writer.write("]]>");
 			}
 		
