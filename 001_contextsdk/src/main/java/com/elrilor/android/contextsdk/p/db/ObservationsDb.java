@@ -241,7 +241,7 @@ public class ObservationsDb {
         SQLiteDatabase db = null;
         Cursor c = null;
         // This runs on the caller's thread, not the database executor. When no row falls in the
-        // window, the listener is never called.
+        // window, the listener gets a failure.
         try {
             db = observationSQLDb.getWritableDatabase();
             // Window is 1000*60*60*2 = 7,200,000 ms back from now. Rows come newest first, so
@@ -257,6 +257,8 @@ public class ObservationsDb {
                 } catch (JSONException e) {
                     observationRequestListener.sendDbRequestFailure("Parsing error on observation from db request, " + e.getMessage());
                 }
+            } else {
+                observationRequestListener.sendDbRequestFailure("No " + observationType.getType() + " observation in the last two hours");
             }
         } finally {
             if (c != null && !c.isClosed()) {

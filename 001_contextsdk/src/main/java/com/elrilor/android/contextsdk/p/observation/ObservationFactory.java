@@ -28,6 +28,9 @@ public class ObservationFactory {
             case ACCELEROMETER:
                 observation = new AccelerometerObservation(json);
                 break;
+            case AGGREGATE_SENSOR_CHANGE:
+                observation = new AggregateSensorChangeObservation(json);
+                break;
             case AMBIENT_LIGHT:
                 observation = new AmbientLightObservation(json);
                 break;
@@ -48,6 +51,9 @@ public class ObservationFactory {
                 break;
             case MAGNETOMETER:
                 observation = new MagnetometerObservation(json);
+                break;
+            case MOTIONSTATE:
+                observation = new MotionObservation(json);
                 break;
             case PRESSURE:
                 observation = new PressureObservation(json);
