@@ -44,7 +44,7 @@ public class CommuteSQLiteDatabase extends SQLiteOpenHelper implements CommuteDa
         db.beginTransaction();
         db.execSQL("CREATE TABLE " + TABLENAME + "("
         		+ "TIMESTAMP LONG, "
-        		+ "PLACE_ID STRING, "
+        		+ "PLACE_ID TEXT, "
         		+ "PLACE STRING, "
         		+ "EVENT_TYPE STRING"
         		+ ");");

@@ -57,8 +57,9 @@ public class AndroidWIFISensor implements WIFISensor {
 			}
 			waiting = new ArrayList<ScanResultListener>(listeners);
 			listeners.clear();
+			// Inside the lock, so a request that comes after the clear registers again afterwards.
+			context.unregisterReceiver(receiver);
 		}
-		context.unregisterReceiver(receiver);
 		List<ScanResult> scanResults = new ArrayList<ScanResult>();
 		for (android.net.wifi.ScanResult s : wifiManager.getScanResults()) {
 			scanResults.add(new ScanResult(s.BSSID, s.SSID, s.frequency, s.level));

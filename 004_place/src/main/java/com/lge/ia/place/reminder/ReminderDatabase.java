@@ -176,13 +176,13 @@ public class ReminderDatabase extends SQLiteOpenHelper {
 		Log.i(TAG, "Create DB : " + db.getPath());
 
 		db.beginTransaction();
-		// STRING and LONG are not SQLite type names, so both get NUMERIC affinity. Text that looks
-		// like a number, such as "42", is stored as a number.
+		// LONG is not an SQLite type name, so it gets NUMERIC affinity; the TEXT columns keep text
+		// that looks like a number, such as "007", as it was written.
 		db.execSQL("CREATE TABLE " + TABLENAME + "(" +
-				"ID STRING, " +
-				"PLACE STRING, " +
-				"USER_DATA STRING, " +
-				"INTENT_ACTION STRING, " +
+				"ID TEXT, " +
+				"PLACE TEXT, " +
+				"USER_DATA TEXT, " +
+				"INTENT_ACTION TEXT, " +
 				"CREATED_DATE LONG, " +
 				"IS_REGISTERED_IN_GEOFENCE INT" +
 				");");

@@ -37,4 +37,11 @@ public class CommuteSQLiteDatabaseTest {
 		assertTrue(database.removeAllData());
 		assertTrue(database.requestAllData().isEmpty());
 	}
+
+	@Test
+	public void aNumericLookingPlaceIdReadsBackUnchanged() {
+		CommuteSQLiteDatabase database = new CommuteSQLiteDatabase(RuntimeEnvironment.getApplication());
+		database.saveData(new Place("0042", "Home", 37.5, 127.0), "ENTER");
+		assertEquals("0042", database.requestAllData().get(0).placeID);
+	}
 }

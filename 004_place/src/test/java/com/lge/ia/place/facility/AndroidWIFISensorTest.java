@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -56,5 +59,44 @@ public class AndroidWIFISensorTest {
 
 		new AndroidWIFISensor(app).request(scans::add);
 		assertEquals("cafe", scans.get(0).scanResultList.get(0).SSID);
+	}
+
+	@Test
+	public void aRequestMadeWhileTheLastScanIsAnsweredGetsTheNextScan() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+		shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "[WPA2]", -55, 2412)));
+		final List<WifiInfo> scans = new ArrayList<WifiInfo>();
+		final AndroidWIFISensor[] sensor = new AndroidWIFISensor[1];
+		final Thread[] other = new Thread[1];
+		// Another thread asks for a scan while the first answer is unregistering the receiver.
+		sensor[0] = new AndroidWIFISensor(new ContextWrapper(app) {
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+
+			@Override
+			public void unregisterReceiver(BroadcastReceiver receiver) {
+				if (other[0] == null) {
+					other[0] = new Thread(() -> sensor[0].request(scans::add));
+					other[0].start();
+					try {
+						other[0].join(500);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+				super.unregisterReceiver(receiver);
+			}
+		});
+
+		sensor[0].request(scans::add);
+		shadowOf(Looper.getMainLooper()).idle();
+		other[0].join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, scans.size());
 	}
 }

@@ -41,4 +41,14 @@ public class ReminderDatabaseTest {
 		assertFalse(database.remove("p1"));
 		assertEquals(1, database.getAddedReminders().size());
 	}
+
+	@Test
+	public void numericLookingTextReadsBackUnchanged() {
+		ReminderDatabase database = new ReminderDatabase(RuntimeEnvironment.getApplication());
+		database.insert(new ReminderInfo(new Place("007", "Gym", 37.5, 127.0), "12345678901234567890", "0042"));
+
+		ReminderInfo reminder = database.getReminder("007").get(0);
+		assertEquals("0042", reminder.userData);
+		assertEquals("12345678901234567890", reminder.action);
+	}
 }
