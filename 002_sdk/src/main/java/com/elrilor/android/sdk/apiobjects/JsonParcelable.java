@@ -58,9 +58,9 @@ public abstract class JsonParcelable extends BaseApiObject implements Parcelable
         // The whole object travels as one string. getJsonObjectFromParcel must read exactly one
         // string per object to stay in step with this. flags is not used.
         JSONObject json = getJsonObject();
-        if (!json.has("id")) {
+        if (getId() == null) {
             try {
-                json = new JSONObject(json.toString()).put("id", "PLACEHOLDER_ID");
+                json = new JSONObject(json.toString()).put(KEY_ID, PLACEHOLDER_ID);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
